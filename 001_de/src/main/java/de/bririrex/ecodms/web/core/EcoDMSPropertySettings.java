@@ -1,0 +1,29 @@
+package de.bririrex.ecodms.web.core;
+
+import de.bririrex.web.property.EcoWebPropertySettings;
+
+import java.io.IOException;
+
+import org.apache.wicket.util.file.File;
+
+public class EcoDMSPropertySettings extends EcoWebPropertySettings {
+
+	@Override
+	public String getUserDir() {
+		try {
+			// Resolved against the working directory, e.g. /opt/app gives
+			// /opt/app/src/main/resources.
+			String dir = (new File(".")).getCanonicalPath() + "/src/main/resources";
+			return dir;
+		} catch (IOException e) {
+			// Callers get null if the canonical path cannot be resolved.
+			return null;
+		}
+	}
+	
+	@Override
+	public String getPropertyFileName() {
+		return "ecodmsweb.properties";
+	}
+	
+}

@@ -1,0 +1,73 @@
+package de.bririrex.ecodms.web.core;
+
+import de.bririrex.web.core.EcoWebWicketController;
+
+import java.util.EventListener;
+
+import javax.servlet.Servlet;
+
+import org.eclipse.jetty.servlet.DefaultServlet;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.springframework.web.context.ContextLoaderListener;
+import org.springframework.web.servlet.DispatcherServlet;
+
+public class EcoDMSWicketController extends EcoWebWicketController {
+
+	private ServletHolder resourceServlet2;
+	DispatcherServlet servlet = null;
+	EventListener contextLoaderListener = null;
+
+	@Override
+	protected void initData() throws Exception {
+		super.initData();
+		// serve static web content from the working directory
+		final String staticPath2 = System.getProperty("user.dir") + "/WebContent/static";
+		resourceServlet2 = new ServletHolder(DefaultServlet.class);
+		resourceServlet2.setInitParameter("dirAllowed", "true");
+		resourceServlet2.setInitParameter("resourceBase", staticPath2);
+		// pathInfoOnly maps /static/css/x.css to resourceBase/css/x.css, dropping the /static
+		// prefix.
+		resourceServlet2.setInitParameter("pathInfoOnly", "true");
+		sch.addServlet(resourceServlet2, "/static/*");
+	}
+
+	@Override
+	protected String getApplicationName() {
+		return EcoDMSWicketApplication.APPLICATION_NAME;
+	}
+
+	@Override
+	protected String getApplicationContextFileName() {
+		return "applicationContext.xml";
+	}
+
+	@Override
+	protected String getWebContextFileName() {
+		return "webContext.xml";
+	}
+
+	@Override
+	protected String getApplicationClassName() {
+		return EcoDMSWicketApplication.class.getName();
+	}
+
+	@Override
+	protected Servlet getDispatcherServlet() {
+		// Created on first call; later calls return the same servlet.
+		if (servlet == null) {
+			servlet = new DispatcherServlet();
+		}
+		return servlet;
+	}
+
+	@Override
+	protected EventListener getContextLoaderListener() {
+		// Created on first call; later calls return the same listener.
+		if (contextLoaderListener == null) {
+			contextLoaderListener = new ContextLoaderListener() {
+			};
+		}
+		return contextLoaderListener;
+	}
+
+}
