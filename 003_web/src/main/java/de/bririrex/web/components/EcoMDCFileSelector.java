@@ -118,7 +118,7 @@ public class EcoMDCFileSelector extends EcoWebPanel {
 		// Label and button texts come from the component's resource keys selectFolder, selectFile,
 		// ok and cancel.
 		folderSelectDialog.setLabel(selectOnlyFolders ? getString("selectFolder") : getString("selectFile"));
-		final EcoMDCFileSelectorDialogPanel panel = new EcoMDCFileSelectorDialogPanel("dialogText", getDefaultModel(),
+		final EcoMDCFileSelectorDialogPanel panel = new EcoMDCFileSelectorDialogPanel("dialogText", (IModel<String>) getDefaultModel(),
 				selectOnlyFolders, treeProvider);
 		panel.setOutputMarkupId(true);
 		folderSelectDialog.setTextComponent(panel);
@@ -157,7 +157,7 @@ public class EcoMDCFileSelector extends EcoWebPanel {
 	 * Add Textfield
 	 */
 	private void addTextField() {
-		text = new EcoMDCTextfield<String>("mdcFileSelectorTextfield", label, getDefaultModel()) {
+		text = new EcoMDCTextfield<String>("mdcFileSelectorTextfield", label, (IModel<String>) getDefaultModel()) {
 			/**
 			 * UID
 			 */

@@ -261,7 +261,7 @@ public class EcoMDCFormattedNumberField<T> extends EcoMDCTextfield<T>
 		{
 			try
 			{
-				setModelObject(convertValue((String) o));
+				setModelObject((T) convertValue((String) o));
 			}
 			catch(NumberFormatException e)
 			{

@@ -15,7 +15,7 @@ public abstract class EcoMDCLoadingDialogLoadingPanel extends EcoMDCSpinnerDialo
 	protected Component getAfterLoadingPanel(String markupId, Component errorPanel, Component successPanel) {
 		// The error flag and success-message setting decide what the panel shown after loading
 		// displays.
-		return new EcoMDCLoadingDialogPanel(markupId, this.errorOccured, errorPanel, this.showSuccessMessage(), successPanel);
+		return new EcoMDCLoadingDialogPanel(markupId, this.errorOccured(), errorPanel, this.showSuccessMessage(), successPanel);
 	}
 	
 	@Override

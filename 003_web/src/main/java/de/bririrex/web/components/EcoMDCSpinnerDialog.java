@@ -142,7 +142,13 @@ public abstract class EcoMDCSpinnerDialog extends EcoMDCDialog {
     this.confirmButton.setVisibilityAllowed(false);
     target.add(this.confirmButton);
 
-    this.dialogPanel = new EcoMDCSpinnerDialogLoadingPanel("dialogText") {
+    this.dialogPanel = this.getLoadingPanel("dialogText");
+    this.dialogPanel.setOutputMarkupId(true);
+    this.setTextComponent(this.dialogPanel, target);
+  }
+
+  protected WebMarkupContainer getLoadingPanel(final String panelId) {
+    return new EcoMDCSpinnerDialogLoadingPanel(panelId) {
 
       private static final long serialVersionUID = 1L;
 
@@ -196,9 +202,6 @@ public abstract class EcoMDCSpinnerDialog extends EcoMDCDialog {
         return EcoMDCSpinnerDialog.this.getErrorPanel(id, e);
       }
     };
-
-    this.dialogPanel.setOutputMarkupId(true);
-    this.setTextComponent(this.dialogPanel, target);
   }
 
   /**

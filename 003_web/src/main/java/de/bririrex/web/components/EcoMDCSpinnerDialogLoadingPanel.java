@@ -66,6 +66,10 @@ public abstract class EcoMDCSpinnerDialogLoadingPanel extends AjaxLazyLoadPanel 
       errorPanel.setOutputMarkupPlaceholderTag(true);
     }
     // The panel shows the error or success view depending on the flags recorded above.
+    return this.getAfterLoadingPanel(markupId, errorPanel, successPanel);
+  }
+
+  protected Component getAfterLoadingPanel(final String markupId, final Component errorPanel, final Component successPanel) {
     return new EcoMDCSpinnerDialogPanel(markupId, this.errorOccured, errorPanel, this.showSuccessMessage(),
         successPanel);
   }

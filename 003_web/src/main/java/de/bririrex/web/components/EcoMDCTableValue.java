@@ -19,7 +19,7 @@ public class EcoMDCTableValue implements Serializable
 
 	public static enum Type
 	{
-		INFO, NUMBER, TEXT, COMBO, FOLDER, DATE, CHECKBOX
+		INFO, NUMBER, TEXT, COMBO, FOLDER, DATE, CHECKBOX, COLOR
 	}
 
 	private boolean readOnly = false;

@@ -162,7 +162,7 @@ public abstract class EcoMDCTextEditor extends FormComponentPanel<String>
 
         if (this.editor == null) {
             // The label also serves as the editor's component id.
-            this.editor = new EcoMDCWysiwygEditor(this.label, this.getDefaultModel(), this.useToolbar ? (IWysiwygToolbar) toolbar : null);
+            this.editor = new EcoMDCWysiwygEditor(this.label, this.getModel(), this.useToolbar ? (IWysiwygToolbar) toolbar : null);
         }
         ((EcoMDCWysiwygEditor) this.editor).setRequired(this.isRequired());
         this.editor.setOutputMarkupId(true);

@@ -207,7 +207,7 @@ public class EcoMDCTreeView extends Panel implements EcoWebComponentInterface {
 	private EcoMDCNode<? extends EcoMDCNodeData> searchNodes(String text) {
 		@SuppressWarnings("unchecked")
 		EcoMDCNode<EcoMDCNodeData> newNode = new EcoMDCNode<EcoMDCNodeData>(
-				nodes.getComparator());
+				(java.util.Comparator<? super EcoMDCNode<EcoMDCNodeData>>) (java.util.Comparator<?>) nodes.getComparator());
 		searchChildNodes(nodes, text, newNode);
 		return newNode;
 	}

@@ -1299,4 +1299,8 @@ public interface EcoWebComponentInterface {
 		target.appendJavaScript("$('" + identifier + id + "').removeClass('" + className + "')");
 	}
 
+	default String getOuterDivId() {
+		return null;
+	}
+
 }

@@ -1,0 +1,42 @@
+package de.bririrex.web.usernotification;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Base of all notifications: the resource key of the text, its parameters and the recipient.
+ */
+public abstract class EcoWebUserNotification implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String textEntry;
+	private List<EcoWebUserNotificationParameter> paramList;
+	private String toUserId;
+
+	public EcoWebUserNotification() {
+	}
+
+	public String getTextEntry() {
+		return textEntry;
+	}
+
+	public void setTextEntry(String textEntry) {
+		this.textEntry = textEntry;
+	}
+
+	public List<EcoWebUserNotificationParameter> getParamList() {
+		return paramList;
+	}
+
+	public void setParamList(List<EcoWebUserNotificationParameter> paramList) {
+		this.paramList = paramList;
+	}
+
+	public String getToUserId() {
+		return toUserId;
+	}
+
+	public void setToUserId(String toUserId) {
+		this.toUserId = toUserId;
+	}
+}
