@@ -87,13 +87,13 @@ public class EcoDMSDownloadPage extends EcoDMSWebPage
 		session.setSelectedArchive(share.get(8));
 
 		// After the password is accepted, the login page returns here.
-		if (!session.isDownloadPasswordAccepted() && share.get(1) != null)
+		if (!session.isDownloadPasswordAccepted() && !share.get(1).isEmpty())
 		{
 			redirectToInterceptPage(new EcoDMSDownloadLoginPage(getPageParameters(), share.get(1)));
 		}
 
 		// A directDownload parameter on an unprotected share skips the progress display.
-		if (share.get(1) == null && getRequest().getRequestParameters().getParameterNames()
+		if (share.get(1).isEmpty() && getRequest().getRequestParameters().getParameterNames()
 				.contains("directDownload"))
 		{
 			redirectToInterceptPage(

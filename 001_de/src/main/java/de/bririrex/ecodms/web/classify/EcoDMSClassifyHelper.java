@@ -124,6 +124,9 @@ public class EcoDMSClassifyHelper {
 			} else if (columns.get(j).getType() == EcoMDCColumn.Type.NUMERIC) {
 				row.add(new EcoMDCTableValue(columns.get(j).getId(), data[j], columns.get(j).getName(),
 						EcoMDCTableValue.Type.NUMBER, j));
+			} else if (columns.get(j).getType() == EcoMDCColumn.Type.COLOR) {
+				row.add(new EcoMDCTableValue(columns.get(j).getId(), data[j], columns.get(j).getName(),
+						EcoMDCTableValue.Type.COLOR, j));
 			} else {
 				row.add(new EcoMDCTableValue(columns.get(j).getId(), data[j], columns.get(j).getName(),
 						EcoMDCTableValue.Type.TEXT, j));

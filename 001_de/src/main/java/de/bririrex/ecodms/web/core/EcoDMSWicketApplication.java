@@ -99,7 +99,7 @@ public class EcoDMSWicketApplication extends EcoWebWicketApplication {
 	}
 
 	public String getEcoWORKZAPIUUID() {
-		// Throws NullPointerException if the servlet context has no ecoWORKZAPIUUID attribute.
+		// Set on every start by EcoDMSWicketController.initData.
 		return this.getServletContext().getAttribute("ecoWORKZAPIUUID").toString();
 	}
 

@@ -3,6 +3,7 @@ package de.bririrex.ecodms.web.core;
 import de.bririrex.web.core.EcoWebWicketController;
 
 import java.util.EventListener;
+import java.util.UUID;
 
 import javax.servlet.Servlet;
 
@@ -29,6 +30,8 @@ public class EcoDMSWicketController extends EcoWebWicketController {
 		// prefix.
 		resourceServlet2.setInitParameter("pathInfoOnly", "true");
 		sch.addServlet(resourceServlet2, "/static/*");
+		// a new id on every start, read by EcoDMSWicketApplication.getEcoWORKZAPIUUID()
+		sch.setAttribute("ecoWORKZAPIUUID", UUID.randomUUID().toString());
 	}
 
 	@Override

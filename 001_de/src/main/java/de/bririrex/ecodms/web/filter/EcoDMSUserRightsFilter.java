@@ -53,6 +53,7 @@ public class EcoDMSUserRightsFilter extends Panel {
     private Boolean writeAll;
     private EcoMDCSwitch readAllSwitch;
     private EcoMDCSwitch writeAllSwitch;
+    private Map<String, String> displayMap = Collections.emptyMap();
 
     @Override
     public void renderHead(IHeaderResponse response) {
@@ -78,15 +79,23 @@ public class EcoDMSUserRightsFilter extends Panel {
 
     }
 
+    public EcoDMSUserRightsFilter(String id, List<EcoDMSUserRight> roleList, Map<String, String> displayMap) {
+        this(id, roleList);
+        this.displayMap = displayMap;
+    }
+
     /**
-     * Builds a fresh right from a role id alone. Example: "LDAP_x" gives the name "x" with the
-     * icon "person", and "r_x" gives "group". A null roleId throws.
+     * Builds a fresh right from a role id. The name is the display name from displayMap when it
+     * has one; otherwise "LDAP_x" gives the name "x". The icon follows the id: "LDAP_x" gives
+     * "person", and "r_x" gives "group". A null roleId throws.
      */
-    public static EcoDMSUserRight getUserRightForRole(String roleId) {
+    public static EcoDMSUserRight getUserRightForRole(String roleId, Map<String, String> displayMap) {
         EcoDMSUserRight right = new EcoDMSUserRight();
         String roleName = roleId;
 
-        if (roleName.startsWith("LDAP_")) {
+        if (displayMap.containsKey(roleId)) {
+            roleName = displayMap.get(roleId);
+        } else if (roleName.startsWith("LDAP_")) {
             roleName = roleName.replaceFirst("LDAP_", "");
         }
 
@@ -149,12 +158,12 @@ public class EcoDMSUserRightsFilter extends Panel {
                 if (USER_NAME_SIMS.equals(tmp)) {
                     writeAll = true;
                 }
-                writeList.add(getUserRightForRole(tmp));
+                writeList.add(getUserRightForRole(tmp, displayMap));
             } else if (right.endsWith("R")) {
                 if (USER_NAME_SIMS.equals(tmp)) {
                     readAll = true;
                 }
-                readList.add(getUserRightForRole(tmp));
+                readList.add(getUserRightForRole(tmp, displayMap));
             }
 
             tmpList.add(tmp);
@@ -193,7 +202,7 @@ public class EcoDMSUserRightsFilter extends Panel {
         // Adding is a no-op when the id is already present, so a list never holds the same id
         // twice through this path. The list is re-sorted after each insert.
         if (!listContainsRight(list, id)) {
-            EcoDMSUserRight right = getUserRightForRole(id);
+            EcoDMSUserRight right = getUserRightForRole(id, displayMap);
             list.add(right);
             sortList(list);
         }

@@ -160,6 +160,7 @@ public class EcoDMSWebMain extends EcoDMSWebPage implements IAjaxIndicatorAware 
 	private WebMarkupContainer workzWindowFrame = null;
 	private EcoMDCAjaxLink<Void> closeWorkzBtn;
 	private List<String> userRoles;
+	private Map<String, String> userRoleDisplayMap;
 	private WebMarkupContainer userRightsChip;
 	private EcoDMSUserRightsFilterDialog userRightsDialog;
 	private String userRightsFilterId;
@@ -508,8 +509,14 @@ public class EcoDMSWebMain extends EcoDMSWebPage implements IAjaxIndicatorAware 
 
 	private void loadUserRoles() {
 		userRoles = new ArrayList<>();
+		userRoleDisplayMap = new HashMap<>();
 		try (EcoDMSWicketClient client = EcoDMSWebSession.get().getConnection();) {
 			userRoles = client.getRoles();
+			// role id -> display name, as in EcoDMSRightsPanel
+			for (String roleDisp : client.getRolesDisplayData(userRoles)) {
+				String[] spl = roleDisp.split(EcoHelper.getByteOrderMark());
+				userRoleDisplayMap.put(spl[0], spl[1]);
+			}
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
@@ -800,7 +807,7 @@ public class EcoDMSWebMain extends EcoDMSWebPage implements IAjaxIndicatorAware 
 	}
 
 	private void addUserRightsDialog() {
-		userRightsDialog = new EcoDMSUserRightsFilterDialog("userRightsDialog", getString("userrights"), userRoles) {
+		userRightsDialog = new EcoDMSUserRightsFilterDialog("userRightsDialog", getString("userrights"), userRoles, userRoleDisplayMap) {
 
 			private static final long serialVersionUID = 1L;
 
@@ -1289,6 +1296,11 @@ public class EcoDMSWebMain extends EcoDMSWebPage implements IAjaxIndicatorAware 
 					download.initiate(target);
 				} catch (Exception e) {
 				}
+			}
+
+			@Override
+			public void updateRow(AjaxRequestTarget target) {
+				classifySaved(target);
 			}
 
 			public void classifySaved(AjaxRequestTarget target) {
