@@ -807,7 +807,7 @@ public class EcoStore {
 						sh.docIds.add(String.valueOf(docs.get(key).id));
 						sh.classifyIds.add(String.valueOf(cls.get(key).id));
 					}
-					sh.hash = shareHash(p[4]);
+					sh.hash = p[4].isEmpty() ? "" : shareHash(p[4]);
 					sh.creator = "admin";
 					sh.created = new Date();
 					data.shares.put(sh.id, sh);
