@@ -232,9 +232,8 @@ public class EcoDMSWebLogin extends EcoDMSWebPage {
                                     target.add(loginForm);
                                     target.focusComponent(mfaField);
                                 } else {
-                                    // Any other failure clears the session before the error is
-                                    // shown.
-                                    EcoDMSWebSession.get().clear();
+                                    // Any other failure shows the error; the page stays in the
+                                    // session, so the next attempt is sent from this form.
                                     EcoDMSWebLogin.this.error(error);
                                     passField.setResetPassword(true);
                                     target.appendJavaScript(String.format("$('#%1$s').prop('disabled',false);", getMarkupId()));
