@@ -176,8 +176,8 @@ public class EcoDMSWebMain extends EcoDMSWebPage implements IAjaxIndicatorAware 
 		addFolderView();
 		addProvider();
 		addMenu();
-		addChat();
-		addWORKZ();
+		addChat(canAddChat());
+		addWORKZ(canAddWorkz());
 		addSearch();
 		addBottomMenu();
 		addList();
@@ -751,7 +751,7 @@ public class EcoDMSWebMain extends EcoDMSWebPage implements IAjaxIndicatorAware 
 				dataProvider.setCurrentFulltext(currentFulltext);
 				reloadMainInfo(target);
 				if (ids.size() > 0) {
-					target.appendJavaScript("$('#docid_" + ids.get(0) + "').click();");
+					target.appendJavaScript("$('[id^=docid_" + ids.get(0) + "_]').click();");
 				}
 			}
 
@@ -781,13 +781,17 @@ public class EcoDMSWebMain extends EcoDMSWebPage implements IAjaxIndicatorAware 
 			@Override
 			public void itemClicked(EcoMDCTableRow row, AjaxRequestTarget target) {
 				super.itemClicked(row, target);
+				if (row == null)
+					return;
+				currentDocId = row.getValue(0);
+				currentRowId = row.getId();
+				currentRow = row;
+				if (target == null)
+					return;
 				target.appendJavaScript("showMobileClassification();");
 				target.appendJavaScript("setTimeout(" + updateCallback.getCallbackFunction() + ",0);");
 				target.appendJavaScript("setTimeout(" + previewCallback.getCallbackFunction() + ",100);");
 				classifyPanel.showLoading(target);
-				currentDocId = row.getValue(0);
-				currentRowId = row.getId();
-				currentRow = row;
 			}
 		});
 	}
@@ -1426,7 +1430,7 @@ public class EcoDMSWebMain extends EcoDMSWebPage implements IAjaxIndicatorAware 
 		return false;
 	}
 
-	private void addWORKZ() {
+	private void addWORKZ(boolean addWorkz) {
 		EcoMDCAjaxLink<String> ecoWORKZ = new EcoMDCAjaxLink<String>("ecoWORKZ") {
 			private static final long serialVersionUID = 1L;
 
@@ -1435,7 +1439,6 @@ public class EcoDMSWebMain extends EcoDMSWebPage implements IAjaxIndicatorAware 
 				super.onClick(target);
 			}
 		};
-		boolean addWorkz = canAddWorkz();
 		if (addWorkz) {
 			try (EcoDMSWicketClient client = EcoDMSWebSession.get().getConnection();) {
 				workzWindowFrame = new WebMarkupContainer("ecoWORKZWindowFrame") {
@@ -1506,7 +1509,7 @@ public class EcoDMSWebMain extends EcoDMSWebPage implements IAjaxIndicatorAware 
 		}
 	}
 
-	private void addChat() {
+	private void addChat(boolean addChat) {
 		final WebMarkupContainer chatIcon = new WebMarkupContainer("ecoChat_icon");
 		chatIcon.setOutputMarkupId(true);
 		chatIconLabel = new Label("chatIconLabel", new PropertyModel<String>(this, "chatIconLabelStr"));
@@ -1522,7 +1525,6 @@ public class EcoDMSWebMain extends EcoDMSWebPage implements IAjaxIndicatorAware 
 		};
 		chatIcon.add(chatIconLabel);
 		ecoChat.add(chatIcon);
-		boolean addChat = canAddChat();
 
 		if (addChat) {
 			try (EcoDMSWicketClient client = EcoDMSWebSession.get().getConnection();) {
@@ -1664,7 +1666,7 @@ public class EcoDMSWebMain extends EcoDMSWebPage implements IAjaxIndicatorAware 
 
 			@Override
 			public void onClick(AjaxRequestTarget target) {
-				EcoMDCDialog changePassDialog = (EcoMDCDialog) get("changePassDialog");
+				EcoMDCDialog changePassDialog = (EcoMDCDialog) EcoDMSWebMain.this.get("changePassDialog");
 				EcoDMSWebChangePassword changePass = (EcoDMSWebChangePassword) changePassDialog.getTextComponent();
 				changePass.clearInputs(target);
 				changePassDialog.show(target);

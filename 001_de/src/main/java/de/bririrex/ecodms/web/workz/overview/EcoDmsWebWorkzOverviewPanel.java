@@ -336,7 +336,7 @@ public abstract class EcoDmsWebWorkzOverviewPanel extends Panel implements EcoWe
                                                   AjaxRequestTarget target) {
 
 
-                                try {
+                                try (EcoDMSWicketClient client = EcoDMSWebSession.get().getConnection()) {
                                     // The modal is closed before the job is processed. The finally
                                     // block then triggers the list reload in the opening page.
                                     modalWindow.close(target);
