@@ -54,7 +54,7 @@ var ###ecoFileUpload### = {
 		}
 		for (i = 0; i < files.length; i++) {
 			if (o.contentTypes && o.contentTypes.indexOf(files[i].type) < 0) {
-				return null;
+				continue;
 			}
 			if (files[i].size === 0) {
 				return o.errorEmpty;
