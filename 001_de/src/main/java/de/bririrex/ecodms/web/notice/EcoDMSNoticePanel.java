@@ -122,6 +122,7 @@ public class EcoDMSNoticePanel extends Panel {
 				}
 				checkButtons();
 				target.add(pageable);
+				updateInfos(target);
 				pageable.selectText(target);
 				super.onClick(target);
 			}
@@ -149,6 +150,7 @@ public class EcoDMSNoticePanel extends Panel {
 				notice.setCurrentPage(item);
 				checkButtons();
 				target.add(pageable);
+				updateInfos(target);
 				super.onClick(target);
 			}
 		}.setOutputMarkupId(true));
@@ -190,6 +192,7 @@ public class EcoDMSNoticePanel extends Panel {
 					notice.setCurrentPage(notice.getCurrentPage() + 1);
 					checkButtons();
 					target.add(pageable);
+					updateInfos(target);
 				} catch (Exception e) {
 				}
 			}
@@ -204,6 +207,7 @@ public class EcoDMSNoticePanel extends Panel {
 					notice.setCurrentPage(notice.getPageCount() - 1);
 					checkButtons();
 					target.add(pageable);
+					updateInfos(target);
 				} catch (Exception e) {
 				}
 			}
@@ -221,6 +225,7 @@ public class EcoDMSNoticePanel extends Panel {
 					notice.setCurrentPage(0);
 					checkButtons();
 					target.add(pageable);
+					updateInfos(target);
 				} catch (Exception e) {
 				}
 			}
@@ -236,6 +241,7 @@ public class EcoDMSNoticePanel extends Panel {
 					notice.setCurrentPage(notice.getCurrentPage() - 1);
 					checkButtons();
 					target.add(pageable);
+					updateInfos(target);
 				} catch (Exception e) {
 				}
 			}
