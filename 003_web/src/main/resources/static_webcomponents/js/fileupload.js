@@ -93,7 +93,7 @@ var ###ecoFileUpload### = {
 		if (accepted.length === 0) {
 			return;
 		}
-		self.resetError();
+		self.cleanBorder();
 		var xhr = new XMLHttpRequest();
 		xhr.open('POST', self.callback, true);
 		xhr.setRequestHeader('Wicket-Ajax', 'true');
@@ -165,7 +165,13 @@ var ###ecoFileUpload### = {
 		}
 	},
 
+	// run when the file list is cleaned (dialog closed, files sent): the next opening starts with
+	// an empty file input and progress bar
 	resetError: function() {
 		this.cleanBorder();
+		if (this.opts) {
+			$('#' + this.opts.input).val('');
+			this.setProgress(0);
+		}
 	}
 };

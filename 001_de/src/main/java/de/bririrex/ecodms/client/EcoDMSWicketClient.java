@@ -72,9 +72,9 @@ public class EcoDMSWicketClient extends EcoDMSClient implements AutoCloseable, S
 	}
 	
 	/**
-	 * Columns are keyed by label, which is the first byte-order-mark-separated part. The second
-	 * part is the field id, the optional third is the type and the optional fourth holds the combo
-	 * entries. A repeated label overwrites the earlier column.
+	 * Columns are keyed by field id, which is the first byte-order-mark-separated part. The second
+	 * part is the label, the optional third is the type and the optional fourth holds the combo
+	 * entries. A repeated id overwrites the earlier column.
 	 */
 	public Map<String,EcoMDCColumn> getColumnsMap() throws EcoDMSException{
 		int i = 0;

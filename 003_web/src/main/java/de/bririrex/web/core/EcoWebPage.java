@@ -11,6 +11,7 @@ import org.apache.wicket.markup.head.MetaDataHeaderItem;
 import org.apache.wicket.markup.head.OnDomReadyHeaderItem;
 import org.apache.wicket.markup.html.WebPage;
 import org.apache.wicket.model.StringResourceModel;
+import org.apache.wicket.request.UrlUtils;
 
 public abstract class EcoWebPage extends WebPage implements EcoWebPageInterface {
 
@@ -40,7 +41,7 @@ public abstract class EcoWebPage extends WebPage implements EcoWebPageInterface 
 			response.render(CssReferenceHeaderItem.forUrl(css));
 		}
 
-		response.render(MetaDataHeaderItem.forLinkTag(getShortcutItemRelation(), getShortcutItemReference()));
+		response.render(MetaDataHeaderItem.forLinkTag(getShortcutItemRelation(), UrlUtils.rewriteToContextRelative(getShortcutItemReference(), getRequestCycle())));
 
 		// These tags are written straight to the response rather than passed through the header
 		// response like the items above.

@@ -11,8 +11,4 @@ public class EcoWebMultiLingualUserNotificationParameter extends EcoWebUserNotif
 	public String getLocale() {
 		return locale;
 	}
-
-	public void setLocale(String locale) {
-		this.locale = locale;
-	}
 }

@@ -13,30 +13,15 @@ public abstract class EcoWebUserNotification implements Serializable {
 	private List<EcoWebUserNotificationParameter> paramList;
 	private String toUserId;
 
-	public EcoWebUserNotification() {
-	}
-
 	public String getTextEntry() {
 		return textEntry;
-	}
-
-	public void setTextEntry(String textEntry) {
-		this.textEntry = textEntry;
 	}
 
 	public List<EcoWebUserNotificationParameter> getParamList() {
 		return paramList;
 	}
 
-	public void setParamList(List<EcoWebUserNotificationParameter> paramList) {
-		this.paramList = paramList;
-	}
-
 	public String getToUserId() {
 		return toUserId;
-	}
-
-	public void setToUserId(String toUserId) {
-		this.toUserId = toUserId;
 	}
 }

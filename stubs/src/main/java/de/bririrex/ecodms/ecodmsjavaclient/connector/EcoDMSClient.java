@@ -112,7 +112,7 @@ public class EcoDMSClient implements Serializable {
 					return null;
 				}
 			}
-			String t = s.newLogin(u.login, clientId).token;
+			String t = s.newLogin(u.login).token;
 			try {
 				s.save();
 			} catch (EcoDMSException e) {
@@ -649,7 +649,7 @@ public class EcoDMSClient implements Serializable {
 	public void acknowledgeAcknowledgementJob(EcoDmsAckApprJob job, EcoDmsAckApprStampCoordinates coords, String stampData) throws EcoDMSException {
 		EcoStore s = EcoStore.get();
 		synchronized (s) {
-			s.finishJob(s.userLogin(token), job, false, "ACKNOWLEDGED", coords, stampData, null);
+			s.finishJob(s.userLogin(token), job, false, "ACKNOWLEDGED", coords, null);
 		}
 	}
 }

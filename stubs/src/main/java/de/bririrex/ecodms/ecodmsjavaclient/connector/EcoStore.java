@@ -171,7 +171,7 @@ public class EcoStore {
 
 	public static class Version implements Serializable {
 		private static final long serialVersionUID = 1L;
-		public int id, pages;
+		public int id;
 		public Date date;
 		public String user, fileName, file, text;
 	}
@@ -204,7 +204,6 @@ public class EcoStore {
 	public static class InboxFile implements Serializable {
 		private static final long serialVersionUID = 1L;
 		public String archive, name, file, user, lockUser, lockName;
-		public Date date;
 		public int pages;
 		public long batch = -1;
 	}
@@ -212,7 +211,6 @@ public class EcoStore {
 	public static class Batch implements Serializable {
 		private static final long serialVersionUID = 1L;
 		public long id;
-		public String archive, fileName;
 		public List<String> values = new ArrayList<>();
 		public List<String> rights = new ArrayList<>();
 	}
@@ -229,27 +227,25 @@ public class EcoStore {
 	public static class Job implements Serializable {
 		private static final long serialVersionUID = 1L;
 		public long id, docId, classifyId;
-		public String type, archive, task, user, requester, state = "OPEN", actedBy, reason, stampData;
+		public String type, archive, task, user, state = "OPEN";
 		public Date actedAt;
 		public int revision;
-		public EcoDmsAckApprStampCoordinates stamp;
 	}
 
 	public static class Login implements Serializable {
 		private static final long serialVersionUID = 1L;
-		public String token, user, clientId, shareId;
+		public String token, user, shareId;
 		public Date created;
 	}
 
 	// ---------------------------------------------------------------- logins and rights
 
-	public Login newLogin(String user, String clientId) {
+	public Login newLogin(String user) {
 		long now = System.currentTimeMillis();
 		data.logins.values().removeIf(l -> now - l.created.getTime() > LOGIN_TTL);
 		Login l = new Login();
 		l.token = UUID.randomUUID().toString();
 		l.user = user;
-		l.clientId = clientId;
 		l.created = new Date(now);
 		data.logins.put(l.token, l);
 		return l;
@@ -398,7 +394,6 @@ public class EcoStore {
 		v.user = user;
 		v.fileName = baseName(fileName);
 		v.file = putFile(bytes);
-		v.pages = pageCount(bytes);
 		v.text = text(bytes, v.fileName);
 		d.versions.add(v);
 		return v;
@@ -496,7 +491,7 @@ public class EcoStore {
 		return n;
 	}
 
-	public void finishJob(Login l, EcoDmsAckApprJob job, boolean approval, String state, EcoDmsAckApprStampCoordinates coords, String stampData, String reason) throws EcoDMSException {
+	public void finishJob(Login l, EcoDmsAckApprJob job, boolean approval, String state, EcoDmsAckApprStampCoordinates coords, String reason) throws EcoDMSException {
 		Job j = data.jobs.get(job.getId());
 		if (j == null || !"OPEN".equals(j.state) || !j.user.equals(l.user)) {
 			throw new EcoDMSException("Der Auftrag ist nicht mehr offen");
@@ -505,11 +500,7 @@ public class EcoStore {
 			throw new EcoDMSException("Der Auftrag hat einen anderen Typ");
 		}
 		j.state = state;
-		j.actedBy = l.user;
 		j.actedAt = new Date();
-		j.reason = reason;
-		j.stamp = coords;
-		j.stampData = stampData;
 		j.revision++;
 		String what = "APPROVED".equals(state) ? "Freigegeben" : "REJECTED".equals(state) ? "Abgelehnt" : "Zur Kenntnis genommen";
 		addNote(j.classifyId, l.user, j.actedAt, what + ": " + j.task + (reason != null && !reason.isEmpty() ? " (" + reason + ")" : "")
@@ -527,7 +518,7 @@ public class EcoStore {
 		return f;
 	}
 
-	public InboxFile addInbox(String archive, String fileName, String user, Date date, byte[] bytes) throws EcoDMSException {
+	public InboxFile addInbox(String archive, String fileName, String user, byte[] bytes) throws EcoDMSException {
 		String name = baseName(fileName);
 		int dot = name.lastIndexOf('.') > 0 ? name.lastIndexOf('.') : name.length();
 		for (int i = 1; data.inbox.containsKey(archive + "/" + name); i++) {
@@ -537,7 +528,6 @@ public class EcoStore {
 		f.archive = archive;
 		f.name = name;
 		f.user = user;
-		f.date = date;
 		f.file = putFile(bytes);
 		f.pages = pageCount(bytes);
 		data.inbox.put(archive + "/" + name, f);
@@ -821,11 +811,10 @@ public class EcoStore {
 					j.archive = cls.get(p[2]).archive;
 					j.task = p[3];
 					j.user = p[4];
-					j.requester = p[5];
 					data.jobs.put(j.id, j);
 					break;
 				case "inbox":
-					addInbox(p[1], p[2], p[3], parseTimestamp(p[4]), makePdf(p[5]));
+					addInbox(p[1], p[2], p[3], makePdf(p[4]));
 					break;
 				case "search":
 					Search s = new Search();

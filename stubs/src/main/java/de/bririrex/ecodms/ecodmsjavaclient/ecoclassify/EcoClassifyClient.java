@@ -263,8 +263,6 @@ public class EcoClassifyClient {
 				if (b == null) {
 					b = new EcoStore.Batch();
 					b.id = s.next("batch");
-					b.archive = f.archive;
-					b.fileName = f.name;
 					s.data.batches.put(b.id, b);
 					f.batch = b.id;
 				}
@@ -302,14 +300,14 @@ public class EcoClassifyClient {
 	public void approveApprovalJob(EcoDmsAckApprJob job, EcoDmsAckApprStampCoordinates coords, String stampData) throws EcoDMSException {
 		EcoStore s = EcoStore.get();
 		synchronized (s) {
-			s.finishJob(s.userLogin(owner.getSimsToken()), job, true, "APPROVED", coords, stampData, null);
+			s.finishJob(s.userLogin(owner.getSimsToken()), job, true, "APPROVED", coords, null);
 		}
 	}
 
 	public void rejectApprovalJob(EcoDmsAckApprJob job, EcoDmsAckApprStampCoordinates coords, String stampData, String reason) throws EcoDMSException {
 		EcoStore s = EcoStore.get();
 		synchronized (s) {
-			s.finishJob(s.userLogin(owner.getSimsToken()), job, true, "REJECTED", coords, stampData, reason);
+			s.finishJob(s.userLogin(owner.getSimsToken()), job, true, "REJECTED", coords, reason);
 		}
 	}
 }

@@ -77,7 +77,7 @@ public class EcoPreviewClient {
 		EcoStore s = EcoStore.get();
 		synchronized (s) {
 			EcoStore.Login l = s.userLogin(owner.getSimsToken());
-			String name = s.addInbox(owner.getSelectedArchiveId(), fileName, l.user, new Date(), bytes).name;
+			String name = s.addInbox(owner.getSelectedArchiveId(), fileName, l.user, bytes).name;
 			s.save();
 			return name;
 		}

@@ -2,7 +2,6 @@ package de.bririrex.ecodms.web.workz.overview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.bririrex.ecodms.ecodmsjavaclient.connector.EcoStore;
@@ -85,6 +84,10 @@ public class EcoDmsWebWorkzOverviewPanelTest extends EcoDMSWicketTestBase {
 		callback(main.get(PANEL), 0);
 	}
 
+	private static boolean noted(String text) {
+		return EcoStore.get().data.notes.values().stream().anyMatch(n -> n.text.equals(text));
+	}
+
 	private static String b64(String s) {
 		return Base64.encodeBase64String(s.getBytes(StandardCharsets.UTF_8));
 	}
@@ -105,8 +108,7 @@ public class EcoDmsWebWorkzOverviewPanelTest extends EcoDMSWicketTestBase {
 		tester.assertContains("parent.window.reloadWorkz\\(\\);");
 		EcoStore.Job job = EcoStore.get().data.jobs.get(1L);
 		assertEquals("APPROVED", job.state);
-		assertEquals("c3RhbXA=", job.stampData);
-		assertEquals("page 2 x 10.0 y 20.0 scale 1.5 rotation 90.0", job.stamp.toString());
+		assertTrue(noted("Freigegeben: Rechnung 2024-001 freigeben, Stempel page 2 x 10.0 y 20.0 scale 1.5 rotation 90.0"));
 
 		// the list still shows the finished job: opening it again reports the error and reloads the list
 		click(LIST + ":0:ackApprLink");
@@ -119,7 +121,7 @@ public class EcoDmsWebWorkzOverviewPanelTest extends EcoDMSWicketTestBase {
 		commit(viewer, "", "");
 		job = EcoStore.get().data.jobs.get(2L);
 		assertEquals("ACKNOWLEDGED", job.state);
-		assertNull(job.stamp);
+		assertTrue(noted("Zur Kenntnis genommen: Wartungsvertrag zur Kenntnis nehmen"));
 		reloadWorkz();
 		assertEquals(List.of(), jobs());
 	}
@@ -132,8 +134,7 @@ public class EcoDmsWebWorkzOverviewPanelTest extends EcoDMSWicketTestBase {
 		commit(viewer, "", "Preis zu hoch");
 		EcoStore.Job job = EcoStore.get().data.jobs.get(3L);
 		assertEquals("REJECTED", job.state);
-		assertEquals("Preis zu hoch", job.reason);
-		assertTrue(EcoStore.get().data.notes.values().stream().anyMatch(n -> n.text.equals("Abgelehnt: Angebot Photovoltaik prüfen (Preis zu hoch)")));
+		assertTrue(noted("Abgelehnt: Angebot Photovoltaik prüfen (Preis zu hoch)"));
 
 		// a second commit of the same job fails; the error is shown when the list reloads
 		commit(viewer, "", "");

@@ -4,6 +4,6 @@ package de.bririrex.ecodms.api.types.ackappr;
 public class EcoDmsAckApprConfig {
 
 	public enum ACK_APPR_TYPE {
-		APPROVAL, ACKNOWLEDGEMENT
+		APPROVAL
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the archive server's client library: where a stamp was placed; kept with the job.
+// Stand-in for the archive server's client library: where a stamp was placed; written into the note of the finished job.
 package de.bririrex.ecodms.api.types.ackappr;
 
 import java.io.Serializable;
