@@ -40,7 +40,6 @@ public class EcoWebAjaxFormComponentValidatorBehavior extends EcoWebAjaxFormComp
 	protected void onError(AjaxRequestTarget target, RuntimeException e) {
 		FeedbackMessage message = getFormComponent().getFeedbackMessages().first();
 		if (isUpdateAllowed() && message != null) {
-			message.markRendered();
 			target.appendJavaScript(String.format("$('#%1$s').addClass('mdc-text-field--invalid');$('#%2$s_helptext').html('%3$s');",
 					getOuterDivId(), getComponent().getMarkupId(),
 					JavaScriptUtils.escapeQuotes(Strings.escapeMarkup(String.valueOf(message.getMessage())))));

@@ -2,7 +2,8 @@ package de.bririrex.web.behavior;
 
 /**
  * EcoWebAjaxFormComponentValidatorBehavior for text inputs, which pass the id of their MDC
- * wrapper div.
+ * wrapper div. They are validated on change and when they lose focus, so a field left empty is
+ * checked too.
  */
 public class EcoWebAjaxTextFieldValidatorBehavior extends EcoWebAjaxFormComponentValidatorBehavior {
 	private static final long serialVersionUID = 1L;
@@ -10,7 +11,7 @@ public class EcoWebAjaxTextFieldValidatorBehavior extends EcoWebAjaxFormComponen
 	private final String outerDivId;
 
 	public EcoWebAjaxTextFieldValidatorBehavior(String outerDivId) {
-		super();
+		super("change blur");
 		this.outerDivId = outerDivId;
 	}
 

@@ -10,6 +10,7 @@ import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.ajax.IAjaxIndicatorAware;
 import org.apache.wicket.ajax.markup.html.form.AjaxButton;
 import org.apache.wicket.markup.ComponentTag;
+import org.apache.wicket.markup.MarkupStream;
 import org.apache.wicket.markup.html.form.Form;
 import org.apache.wicket.model.IModel;
 import org.apache.wicket.model.Model;
@@ -56,6 +57,17 @@ public class EcoMDCAjaxButton extends AjaxButton implements EcoWebComponentInter
 		}
 		else {
 			return super.getModel();
+		}
+	}
+
+	@Override
+	public void onComponentTagBody(final MarkupStream markupStream, final ComponentTag openTag) {
+		// Button writes its body from the default model, so the icon markup of getModel is put in here.
+		if (materialIcon) {
+			replaceComponentTagBody(markupStream, openTag, getModel().getObject());
+		}
+		else {
+			super.onComponentTagBody(markupStream, openTag);
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import de.bririrex.ecodms.ecodmsjavaclient.connector.EcoStore;
 import de.bririrex.ecodms.web.core.EcoDMSWicketTestBase;
 import de.bririrex.web.behavior.EcoWebAjaxJavaScriptRequestBehavior;
 import de.bririrex.web.components.EcoMDCMenu;
@@ -32,6 +33,8 @@ public class EcoDMSWebMainFindTest extends EcoDMSWicketTestBase {
 	private static final String DIALOG = "filterDialog:mdc-dialog-aside:my-mdc-dialog-surface:";
 	private static final String FILTER = DIALOG + "my-mdc-dialog-description:dialogText:";
 	private static final String CHIPS = "filtersContainer:filters:";
+	private static final String SAVE_NAME = "okCancelDialog:mdc-dialog-aside:my-mdc-dialog-surface:my-mdc-dialog-description:dialogText:value";
+	private static final String SAVE_OK = "okCancelDialog:mdc-dialog-aside:my-mdc-dialog-surface:dialogButton:ok";
 
 	/** The document ids of the list, as shown, top to bottom. */
 	private List<String> docIds() {
@@ -225,8 +228,17 @@ public class EcoDMSWebMainFindTest extends EcoDMSWicketTestBase {
 		filterOk();
 		search("heizung");
 		tester.clickLink("ecoFilterSaveButton", true);
-		change("okCancelDialog:mdc-dialog-aside:my-mdc-dialog-surface:my-mdc-dialog-description:dialogText:value", "Erledigte Heizung");
-		tester.clickLink("okCancelDialog:mdc-dialog-aside:my-mdc-dialog-surface:dialogButton:ok", true);
+		// an empty name (the field left as it is) is refused with the field's message, nothing is stored
+		int stored = EcoStore.get().data.searches.size();
+		change(SAVE_NAME, "");
+		assertTrue(tester.getLastResponseAsString().contains("is required"));
+		// as the application does after each request (the tester keeps all messages): rendered ones go
+		tester.cleanupFeedbackMessages();
+		tester.clickLink(SAVE_OK, true);
+		assertEquals(stored, EcoStore.get().data.searches.size());
+		change(SAVE_NAME, "Erledigte Heizung");
+		tester.clickLink(SAVE_OK, true);
+		assertEquals(stored + 1, EcoStore.get().data.searches.size());
 
 		tester.startPage(EcoDMSWebMain.class);
 		assertEquals(Arrays.asList("3", "2", "1"), docIds());
