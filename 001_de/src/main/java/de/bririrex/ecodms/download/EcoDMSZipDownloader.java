@@ -9,7 +9,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -117,6 +119,7 @@ public class EcoDMSZipDownloader extends Thread implements Serializable
 				downloadFileName = file.getName();
 
 				out = new ZipOutputStream(new FileOutputStream(file));
+				Set<String> entryNames = new HashSet<>();
 				for (int i = 0; i < docIds.size(); i++)
 				{
 					String docId = docIds.get(i);
@@ -128,7 +131,12 @@ public class EcoDMSZipDownloader extends Thread implements Serializable
 						docsId = docsIds.get(i);
 					}
 					EcoDocFile df = client.getDocumentByID(docId, docsId, action);
-					ZipEntry entry = new ZipEntry(df.getDocumentName());
+					String entryName = df.getDocumentName();
+					while (!entryNames.add(entryName))
+					{
+						entryName = i + "_" + entryName;
+					}
+					ZipEntry entry = new ZipEntry(entryName);
 					out.putNextEntry(entry);
 					is = new FileInputStream(df.getDocumentFile());
 					IOUtils.copy(is, out);
