@@ -107,14 +107,21 @@ public class EcoDMSZipDownloaderInbox extends Thread implements Serializable {
 				}
 				// no point to zip only one file
 				else {
-					// An empty id list makes get(0) throw. The exception is swallowed and
+					// An empty id list makes get(0) throw. The exception is reported and
 					// resultFile stays null.
 					resultFile = new File(pClient.getFile(docIds.get(0)));
 					current++;
 				}
 			}
 		} catch (Exception ex) {
-
+			ex.printStackTrace();
+			// An archive that was not completed is discarded, so getFile() returns null.
+			if (out != null || current < docIds.size()) {
+				IOUtils.closeQuietly(out);
+				out = null;
+				FileUtils.deleteQuietly(resultFile);
+				resultFile = null;
+			}
 		}
 
 		finally {

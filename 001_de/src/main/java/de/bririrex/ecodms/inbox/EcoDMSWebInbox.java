@@ -283,6 +283,10 @@ public class EcoDMSWebInbox extends EcoDMSWebPage {
 							target.add(downloadProgressContainer);
 							target.add(downloadProgress);
 							stop(target);
+							if (downloader.getFile() == null) {
+								target.appendJavaScript(String.format("alert('%1$s');", getString("downloadfailed")));
+								return;
+							}
 							EcoMDCDownloadBehavior downloadBeh = new EcoMDCDownloadBehavior(null) {
 								private static final long serialVersionUID = 1L;
 
