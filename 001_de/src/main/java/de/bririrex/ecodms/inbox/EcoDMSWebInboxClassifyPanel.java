@@ -146,6 +146,10 @@ public abstract class EcoDMSWebInboxClassifyPanel extends Panel {
 					EcoDMSWebInboxClassifyPanel.this.documentClassified(target, row);
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
+					if (target != null) {
+						target.appendJavaScript(String.format("alert('%1$s');", String.valueOf(e.getMessage())
+								.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")));
+					}
 				}
 			}
 
