@@ -85,8 +85,8 @@ public abstract class EcoDMSWebInboxOverviewPanel extends Panel {
 	private EcoMDCConfirmDialogYesNo yesNoDialog;
 	private boolean selectionMode = false;
 	/**
-	 * Holds only the items populated since the last render. It is cleared in onBeforeRender and
-	 * refilled by populate.
+	 * Holds the items currently in the view. Items no longer attached are dropped in
+	 * onBeforeRender and new ones are added by populate.
 	 */
 	private List<Item<Thumbnail>> items = new ArrayList<>();
 	private Label isEmpty;
@@ -190,8 +190,9 @@ public abstract class EcoDMSWebInboxOverviewPanel extends Panel {
 
 	@Override
 	protected void onBeforeRender() {
-		// Cleared before children render, so populate rebuilds the list without duplicates.
-		items.clear();
+		// Items no longer attached to the view are dropped; reused items stay and new ones are
+		// added by populate.
+		items.removeIf(item -> item.getParent() == null);
 		super.onBeforeRender();
 	}
 
@@ -273,16 +274,16 @@ public abstract class EcoDMSWebInboxOverviewPanel extends Panel {
 				item.setOutputMarkupPlaceholderTag(true);
 				// Registers the item so selection counts and mode changes can reach it.
 				EcoDMSWebInboxOverviewPanel.this.items.add(item);
-				// Each item opens its own connection to read its page count. If this fails, no
-				// page-count label is added.
+				// Each item opens its own connection to read its page count. If this fails, the
+				// label shows the default count.
 				try (EcoDMSWicketClient client = EcoDMSWebSession.get().getConnection()) {
 					EcoPreviewClient pClient = client.getPreviewClient();
 					item.getModelObject()
 							.setTotalPages(pClient.getPageCount(item.getModelObject().getFileName()));
-					item.add(new Label("eco-inbox-img-pagecount",
-							String.valueOf(item.getModelObject().getTotalPages())));
 				} catch (Exception e) {
 				}
+				item.add(new Label("eco-inbox-img-pagecount",
+						String.valueOf(item.getModelObject().getTotalPages())));
 				EcoMDCCheckBox box = new EcoMDCCheckBox("eco-inbox-img-checkbox",
 						item.getModelObject().getChecked()) {
 
