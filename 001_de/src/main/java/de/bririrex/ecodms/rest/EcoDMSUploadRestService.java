@@ -67,9 +67,14 @@ public class EcoDMSUploadRestService extends AbstractRestResource<IWebSerialDese
 
 	protected String getFileName(CloseableHttpResponse response) {
 		Header[] contentDispositionHeader = response.getHeaders("Content-disposition");
+		if (contentDispositionHeader.length == 0) {
+			return null;
+		}
 		Pattern r = Pattern.compile(".*filename=\"(.*)\"");
 		Matcher m = r.matcher(contentDispositionHeader[0].getValue());
-		m.matches();
+		if (!m.matches()) {
+			return null;
+		}
 
 		return m.group(1);
 	}
@@ -159,6 +164,12 @@ public class EcoDMSUploadRestService extends AbstractRestResource<IWebSerialDese
 						HttpEntity entity = fileResponse.getEntity();
 						if (entity != null) {
 							String filename = getFileName(fileResponse);
+							if (filename == null) {
+								filename = upload.getFileName();
+							}
+							if (filename == null || filename.isEmpty()) {
+								filename = upload.getDownloadUrl().replaceAll("[?#].*$", "").replaceAll(".*/", "");
+							}
 							long length = entity.getContentLength();
 							try (InputStream entityStream = entity.getContent()) {
 
