@@ -8,6 +8,7 @@ import de.bririrex.web.components.EcoMDCAjaxLink;
 import de.bririrex.web.components.EcoMDCDialog;
 import de.bririrex.web.components.EcoMDCDialogComponentInterface;
 import de.bririrex.web.components.EcoMDCFileUpload;
+import de.bririrex.web.core.EcoWebPageInterface;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -127,7 +128,8 @@ public abstract class EcoDMSFileUpload extends Panel implements EcoMDCDialogComp
 					}
 
 				} catch (Exception e) {
-
+					((EcoWebPageInterface) getPage()).showAlertSnackbar(e.getMessage() != null ? e.getMessage() : e.toString(), 5000, target);
+					return;
 				}
 
 				ids.add(docId);
@@ -168,7 +170,7 @@ public abstract class EcoDMSFileUpload extends Panel implements EcoMDCDialogComp
 
 				} catch (Exception e) {
 					String error = e.getMessage();
-					System.out.println(error);
+					((EcoWebPageInterface) getPage()).showAlertSnackbar(error != null ? error : e.toString(), 5000, target);
 				}
 
 				fu.cleanFileList(target);
