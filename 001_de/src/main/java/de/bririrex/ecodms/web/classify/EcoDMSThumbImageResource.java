@@ -33,7 +33,7 @@ public class EcoDMSThumbImageResource extends DynamicImageResource {
     
     public EcoDMSThumbImageResource(String docId, byte[] imgData) {
     	this.docId = docId;
-    	setBytes(imgData);
+    	setBytes(imgData, docId);
     }
 
     protected byte[] getImageData(IResource.Attributes attributes) {
