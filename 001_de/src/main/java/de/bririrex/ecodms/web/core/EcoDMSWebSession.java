@@ -308,6 +308,7 @@ public class EcoDMSWebSession extends EcoWebAuthenticationSession {
 		} catch (Exception e) {
 			fullusername = "";
 			userRoles.clear();
+			tokenSignIn = false;
 			LOGGER.warn(e.getMessage());
 			lastError = e.getMessage();
 			return false;
