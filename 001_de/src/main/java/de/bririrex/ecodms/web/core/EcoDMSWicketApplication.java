@@ -107,7 +107,7 @@ public class EcoDMSWicketApplication extends EcoWebWicketApplication {
 	 * Returns null when the pool cannot supply a client, e.g. after MaxWaitMillis elapses. The
 	 * error is only logged.
 	 */
-	public synchronized EcoDMSWicketClient borrowDMSClient() {
+	public EcoDMSWicketClient borrowDMSClient() {
 		EcoDMSWicketClient client = null;
 		try {
 			client = ecoDMSConnectionPool.borrowObject();
