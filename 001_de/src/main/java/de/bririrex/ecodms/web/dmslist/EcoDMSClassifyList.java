@@ -184,6 +184,7 @@ public class EcoDMSClassifyList extends Panel {
 								target.appendJavaScript(String.format(
 										"$('#%1$s').removeClass('mdc-list--selected');",
 										lastSelected.getMarkupId()));
+								lastSelected.getModelObject().setData("selected", null);
 							}
 							lastSelected = item;
 						}
