@@ -58,9 +58,12 @@ public class EcoDMSColorFilter extends EcoDMSFilter {
 
 		int i = 0;
 		buf.append("(");
-		// Every row adds a term, empty rows included, and the terms are joined with OR inside one
+		// Every non-empty row adds a term, and the terms are joined with OR inside one
 		// pair of parentheses.
 		for (String color : value.keySet()) {
+			if (value.get(color) == null || value.get(color).isEmpty()) {
+				continue;
+			}
 			if (i > 0) {
 				buf.append(" OR ");
 			}
