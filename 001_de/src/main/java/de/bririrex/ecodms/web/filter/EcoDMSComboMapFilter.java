@@ -154,7 +154,7 @@ public class EcoDMSComboMapFilter extends EcoDMSFilter {
 		buf.append("(");
 		for (String item : items) {
 			if (i > 0) {
-				buf.append(" OR ");
+				buf.append("!=".equals(operator) ? " AND " : " OR ");
 			}
 			buf.append(EcoHelper.escapeValue(filterId));
 			buf.append(" ");

@@ -153,7 +153,7 @@ public class EcoDMSFolderFilter extends EcoDMSFilter {
 			{
 				if (i > 0)
 				{
-					buf.append(" OR ");
+					buf.append("!=".equals(this.operator) ? " AND " : " OR ");
 				}
 				buf.append(this.filterId);
 				buf.append(" ");

@@ -159,7 +159,7 @@ public class EcoDMSUserFilter extends EcoDMSFilter {
 			int i = 0;
 			for (String item : items) {
 				if (i > 0) {
-					buf.append(" OR ");
+					buf.append("!=".equals(operator) ? " AND " : " OR ");
 				}
 				buf.append(filterId);
 				buf.append(" ");
