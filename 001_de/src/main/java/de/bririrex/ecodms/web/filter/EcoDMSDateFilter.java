@@ -177,11 +177,13 @@ public class EcoDMSDateFilter extends EcoDMSFilter {
 	/**
 	 * Turns a relative-period row into the text shown beside it. The day, MONAT and JAHR choices
 	 * give a single date; week, month, quarter and year choices give "[ start <--> end ]". Dates
-	 * use the MEDIUM format of the default locale. Index 0 and unknown indexes give "". The value
-	 * field must hold an integer string here, since Integer.valueOf and parseInt throw
-	 * NumberFormatException otherwise.
+	 * use the MEDIUM format of the default locale. Index 0, unknown indexes and an empty value
+	 * field give "". Otherwise the value field must hold an integer string here, since
+	 * Integer.valueOf and parseInt throw NumberFormatException otherwise.
 	 */
 	private String getTotalDate(EcoMDCSelect<EcoMDCSelectItem> select, EcoMDCSelect<EcoMDCSelectItem> selectOp, EcoMDCNumberField<String> selectVal) {
+		if (getPeriodNumber(selectVal).isEmpty())
+			return "";
 		DateTime date = new DateTime();
 		Calendar c = new Calendar.Builder().build();
 		SimpleDateFormat df = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
@@ -224,7 +226,7 @@ public class EcoDMSDateFilter extends EcoDMSFilter {
 			Date startDate;
 
 			// getting start of the week
-			int i = c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek();
+			int i = (c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7;
 			// Moves back to the first day of this week, then one more week. Example with Monday as
 			// first day and today Wednesday: i = 4 - 2 = 2, so the date moves back 9 days to
 			// Monday of last week. Adding a week and subtracting a day then gives that week's
@@ -244,7 +246,7 @@ public class EcoDMSDateFilter extends EcoDMSFilter {
 			Date startDate;
 
 			// getting start of the week
-			int i = c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek();
+			int i = (c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7;
 			c.add(Calendar.DATE, -i);
 			if (!nummer.isEmpty())
 				c.add(Calendar.WEEK_OF_YEAR, Integer.parseInt(nummer));
@@ -260,7 +262,7 @@ public class EcoDMSDateFilter extends EcoDMSFilter {
 			Date startDate;
 
 			// getting start of the week
-			int i = c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek();
+			int i = (c.get(Calendar.DAY_OF_WEEK) - c.getFirstDayOfWeek() + 7) % 7;
 			c.add(Calendar.DATE, -i);
 			c.add(Calendar.WEEK_OF_YEAR, 1);
 			if (!nummer.isEmpty())
@@ -662,10 +664,10 @@ public class EcoDMSDateFilter extends EcoDMSFilter {
 
 				try {
 					// Changes myDate in place, so the change reaches every row's DateData field
-					// that still refers to it. An unparseable date is ignored and the picker keeps
-					// its value.
+					// that still refers to it; this row's picker gets its own copy. An unparseable
+					// date is ignored and the picker keeps its value.
 					myDate.setTime((df2.parse(id)).getTime());
-					picker.setModelObject(myDate);
+					picker.setModelObject(new Date(myDate.getTime()));
 				} catch (ParseException e) {
 					;
 				}
@@ -1069,9 +1071,8 @@ public class EcoDMSDateFilter extends EcoDMSFilter {
 					buf.append(select.getSelectedItem().getValue());
 					buf.append(EcoHelper.getReplacementCharacter());
 					buf.append(getExtFilter(select, selectOp, selectVal));
-					// Both non-range branches return here, so in this mode only the first row is
-					// written. A first row without a date makes the whole result null.
-					return buf.toString();
+					// Every row is appended in turn.
+					i++;
 
 				} else {
 
@@ -1087,8 +1088,9 @@ public class EcoDMSDateFilter extends EcoDMSFilter {
 							buf.append(operator);
 							buf.append(EcoHelper.getReplacementCharacter());
 							buf.append(df2.format(value));
-							return buf.toString();
-						} else {
+							i++;
+						} else if (i == 0) {
+							// A first row without a date makes the whole result null.
 							return null;
 						}
 					} catch (Exception with) {
