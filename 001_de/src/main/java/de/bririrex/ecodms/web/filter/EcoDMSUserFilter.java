@@ -32,7 +32,7 @@ public class EcoDMSUserFilter extends EcoDMSFilter {
 	 */
 	private List<String> items;
 	private List<MutableBoolean> itemStates = new ArrayList<MutableBoolean>();
-	private transient WebMarkupContainer viewContainer;
+	private WebMarkupContainer viewContainer;
 	private transient EcoMDCTextArea<String> tf;
 	/**
 	 * setItemId can arrive before setOperator. Until an operator is set, the id is only stored in
@@ -106,7 +106,7 @@ public class EcoDMSUserFilter extends EcoDMSFilter {
 			} else {
 				isString = true;
 
-				super.setItemId(itemId);
+				super.setItemId(id);
 			}
 		}
 	}
