@@ -472,8 +472,8 @@ public class EcoDMSUserRightsFilter extends Panel {
                         isSims = true;
                     }
 
-                    // A dropped role is added to the target list and removed from the pool. It is
-                    // not removed from the other list.
+                    // A dropped role is added to the target list and removed from the pool. Only
+                    // the SIMS user is also removed from the other list.
                     if ("R".equals(field)) {
                         addRightToList(readList, ecoId);
                         removeRightFromList(allList, ecoId);
@@ -481,6 +481,8 @@ public class EcoDMSUserRightsFilter extends Panel {
                         // Dropping the SIMS user acts like turning its switch on, and the opposite
                         // switch is turned off.
                         if (isSims) {
+                            removeRightFromList(writeList, ecoId);
+                            target.add(writeContainer);
                             if (!readAllSwitch.getModelObject()) {
                                 readAll = true;
                                 target.add(readAllSwitch);
@@ -494,6 +496,8 @@ public class EcoDMSUserRightsFilter extends Panel {
                         addRightToList(writeList, ecoId);
                         removeRightFromList(allList, ecoId);
                         if (isSims) {
+                            removeRightFromList(readList, ecoId);
+                            target.add(readContainer);
                             if (!writeAllSwitch.getModelObject()) {
                                 writeAll = true;
                                 target.add(writeAllSwitch);
