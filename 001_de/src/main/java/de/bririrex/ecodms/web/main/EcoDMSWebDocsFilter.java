@@ -127,6 +127,7 @@ public abstract class EcoDMSWebDocsFilter extends Panel {
 					}
 					doReload(target);
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
