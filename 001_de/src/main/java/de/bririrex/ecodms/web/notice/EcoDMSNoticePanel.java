@@ -79,7 +79,7 @@ public class EcoDMSNoticePanel extends Panel {
 
 			// If the server date cannot be parsed, it is returned unchanged. The method returns
 			// null when there is no current notice.
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			Date rDate;
 			try {
