@@ -66,14 +66,14 @@ public class Pageable<T> implements  IPageable {
 	}
 	
 	/**
-	 * Removes the current item and moves the page pointer back by one.
+	 * Removes the current item and moves the page pointer back by one, unless it is on the first page.
 	 * @return true if the item was removed
 	 */
 	public boolean deletePageItem() {
 	  if (0 == getPageCount()) { return false; }
 	  
 	  if (noteItems.remove(getCurrentItem())) {
-	    --currentPageNumber;
+	    if (0 < currentPageNumber) { --currentPageNumber; }
 	    return true;
 	  } else {
 	    return false;
