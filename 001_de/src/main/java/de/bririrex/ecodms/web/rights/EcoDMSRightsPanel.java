@@ -377,7 +377,7 @@ public abstract class EcoDMSRightsPanel extends Panel {
 
 		}
 		catch (Exception ex) {
-
+			ex.printStackTrace();
 		}
 
 	}
