@@ -104,6 +104,7 @@ public class EcoDMSVersionsPanel extends Panel {
 
 							));
 						} catch (Exception e) {
+							throw new RuntimeException("Could not load the document version", e);
 						}
 						return iStream;
 					}
@@ -146,6 +147,8 @@ public class EcoDMSVersionsPanel extends Panel {
 				versions.add(EcoDMSVersion.get(version));
 			}
 		} catch (Exception e) {
+			versions.clear();
+			e.printStackTrace();
 		}
 	}
 }
