@@ -178,7 +178,8 @@ public class EcoMDCColorChoice extends FormComponentPanel<String> implements Eco
 		@Override
 		public void beforeRender (Component component) {
 			getResponse()
-				.write("<label class=\"eco-mdc-colorchoice mdc-text-field mdc-text-field--outlined mdc-text-field--fullwidth\">");
+				.write(String.format("<label id=\"%s\" class=\"eco-mdc-colorchoice mdc-text-field mdc-text-field--outlined mdc-text-field--fullwidth\">",
+						getOuterDivId()));
 			getResponse().write("<span class=\"mdc-notched-outline mdc-notched-outline--notched\">");
 			getResponse().write("<span class=\"mdc-notched-outline__leading\"></span>");
 			// The floating label id "colorlabel-<markupId>" is what the div's aria-labelledby

@@ -43,7 +43,8 @@ public class EcoMDCColorChoice extends FormComponentPanel<String> implements Eco
         @Override
         public void beforeRender(final Component component) {
 
-            getResponse().write("<label class=\"eco-mdc-colorchoice mdc-text-field mdc-text-field--outlined mdc-text-field--fullwidth\">");
+            getResponse().write(String.format("<label id=\"%s\" class=\"eco-mdc-colorchoice mdc-text-field mdc-text-field--outlined mdc-text-field--fullwidth\">",
+                    getOuterDivId()));
             getResponse().write("<span class=\"mdc-notched-outline mdc-notched-outline--notched\">");
             getResponse().write("<span class=\"mdc-notched-outline__leading\"></span>");
             getResponse().write("<span class=\"mdc-notched-outline__notch\">");
