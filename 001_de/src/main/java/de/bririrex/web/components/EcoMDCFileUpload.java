@@ -500,6 +500,7 @@ public abstract class EcoMDCFileUpload extends FormComponentPanel implements Eco
 			protected void respond(AjaxRequestTarget target) {
 				if ((getRequest().getRequestParameters().getParameterValue("cmd").toString("").compareTo("success")) == 0) {
 					filesUploaded(curFileItemList, target);
+					curFileItemList = new ArrayList<>();
 				} else if ((getRequest().getRequestParameters().getParameterValue("cmd").toString("").compareTo("delete")) == 0) {
 					String fileId = getRequest().getRequestParameters().getParameterValue("id").toString();
 					if (totalFileItemList != null) {
@@ -671,8 +672,9 @@ public abstract class EcoMDCFileUpload extends FormComponentPanel implements Eco
 				+ dropLabelItem.getMarkupId() + "','" + eco_upload.getMarkupId() + "','" + eco_file_container.get("eco_file").getMarkupId() + "'," + allowMultipleFiles + ",'" + singleFilesOnlyError
 				+ "'," + Boolean.toString(deleteAllowed) + ",'" + dropLabel + "'," + getJSContentTypes() + "," + addOnClick + "," + uploadAllowed + "," + downloadAllowed + ","+ Integer.toString(sizeSingle) + "," + Integer.toString(sizeMulti) + ",'" + errorSingleFileSize + "','" + errorMultiFileSize + "','"
 				+ errorEmptyFileSize + "'" + ");"));
-		totalFileItemList.clear();
-		for (EcoFileItem item : sideLoadItemList) {
+		totalFileItemList.removeAll(sideLoadItemList);
+		totalFileItemList.addAll(sideLoadItemList);
+		for (EcoFileItem item : totalFileItemList) {
 			if (item != null) {
 				if (item.getFileItem() != null) {
 					String escapedFileName = StringEscapeUtils.escapeEcmaScript(item.getFileItem().getName());
@@ -682,7 +684,6 @@ public abstract class EcoMDCFileUpload extends FormComponentPanel implements Eco
 
 		}
 
-		totalFileItemList.addAll(sideLoadItemList);
 		super.renderHead(response);
 	}
 
