@@ -3,6 +3,8 @@ package de.bririrex.core;
 import de.bririrex.core.dataaccess.EcoDataAccessController;
 import de.bririrex.core.dataaccess.exception.EcoDataAccessException;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 public abstract class EcoShutdownController implements Serializable {
@@ -13,7 +15,12 @@ public abstract class EcoShutdownController implements Serializable {
 
 	private boolean restartRequested = false;
 
-	private EcoConsoleInput ci = new EcoConsoleInput();
+	private transient EcoConsoleInput ci = new EcoConsoleInput();
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		ci = new EcoConsoleInput();
+	}
 
 	/**
 	 * Cancelling the pending console read unblocks a waiting readLine, which then returns null.
