@@ -9,7 +9,7 @@ public interface EcoCreatedObjectInterface {
 
 	public static final String CREATIONDATE = "creationDate";
 	
-	public static final String CREATEDBY = "createddBy";
+	public static final String CREATEDBY = "createdBy";
 
 	public Timestamp getCreationDate();
 
