@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -35,7 +36,7 @@ public class EcoFileItem implements Serializable {
 	 * delete and finalize remove them. An item registered under an existing field name replaces
 	 * the earlier entry.
 	 */
-	protected final static Map<String, FileItem> localFileItems = new HashMap<>();
+	protected final static Map<String, FileItem> localFileItems = Collections.synchronizedMap(new HashMap<>());
 	private FileCleaningTracker customFileCleaningTracker = null;
 
 	@Deprecated
@@ -101,6 +102,9 @@ public class EcoFileItem implements Serializable {
 			 */
 			IOUtils.copy(fis, os);
 		} catch (Exception e) {
+			localFileItems.remove(item.getFieldName());
+			item.delete();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -196,10 +200,12 @@ public class EcoFileItem implements Serializable {
 				factory.setFileCleaningTracker(fileCleaningTracker);
 				item = factory.createItem(fieldName, contenttype, isFormField, fileName);
 				int length = in.readInt();
-				if (length > 0) {
+				try (OutputStream os = item.getOutputStream();) {
+					if (length > 0) {
 
-					byte[] data = Base64.getDecoder().decode((String) in.readObject());
-					item.getOutputStream().write(data);
+						byte[] data = Base64.getDecoder().decode((String) in.readObject());
+						os.write(data);
+					}
 				}
 
 				// Store new item in local pool.
