@@ -215,6 +215,9 @@ public class EcoPropertyProvider {
 			throws EcoPropertyNotFoundException, EcoInvalidPropertyTypeException, EcoPropertyFileException, EcoPropertyOutOfRangeException, EcoPropertyNotInFileException {
 		
 		String tmpValue = EcoPropertyProvider.getPropertyAsString(propertyName, createPropertyIfNotFound, getDefaultValueIfNotFound);
+		if (tmpValue == null) {
+			return null;
+		}
 		EcoProperty property = getPropertyMap().get(propertyName);
 		// Parsing happens before the range check, so checkRange always receives the declared type
 		// for values that reach it.
