@@ -1,7 +1,7 @@
 package de.bririrex.core.support;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 
@@ -26,7 +26,7 @@ public abstract class EcoProgressController {
     private volatile boolean isFinished = true;
     protected volatile boolean exceptionOccured = false;
     protected volatile Exception thrownException = null;
-    private volatile List<String> log = new ArrayList<String>();
+    private volatile List<String> log = new CopyOnWriteArrayList<String>();
     protected volatile Long progressMax = 100L;
     protected volatile Long currentProgress = 0L;
     protected volatile int progressMaxMultiplicator = 1;
