@@ -48,9 +48,9 @@ public abstract class EcoWebAjaxFileDropBehavior extends AbstractDefaultAjaxBeha
 		tag.put("my:dropcontainer.callback", getCallbackUrl().toString());
 		// Returning false from dragover lets the element accept a drop.
 		tag.put("ondragover", "return false;");
-		tag.put("ondrop", "return AbstractFileDropAjaxBehavior_upload(event, '#" + tag.getId() + "');");
-		tag.put("ondragenter", "$('#" + tag.getId() + "').addClass('dropover')");
-		tag.put("ondragleave", "$('#" + tag.getId() + "').removeClass('dropover')");
+		tag.put("ondrop", "return AbstractFileDropAjaxBehavior_upload(event, '#" + getComponent().getMarkupId() + "');");
+		tag.put("ondragenter", "$('#" + getComponent().getMarkupId() + "').addClass('dropover')");
+		tag.put("ondragleave", "$('#" + getComponent().getMarkupId() + "').removeClass('dropover')");
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public abstract class EcoWebAjaxFileDropBehavior extends AbstractDefaultAjaxBeha
 				+ "   \n"
 				+ "   $.each(files, function(i, file) {\n"
 
-				+ "\tif(file instanceof Components.interfaces.nsIFile) {alert(file.leafName);};"
+				+ "\tif(typeof Components !== 'undefined' && file instanceof Components.interfaces.nsIFile) {alert(file.leafName);};"
 				+ "       var reader = new FileReader();\n"
 				+ "       \n"
 				+ "       reader.onload = function(input) {\n"
