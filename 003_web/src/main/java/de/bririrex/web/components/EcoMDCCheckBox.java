@@ -85,9 +85,10 @@ public class EcoMDCCheckBox extends Panel {
 	}
 
 	/**
-	 * Reads the checkbox's converted input, not the stored MutableBoolean.
+	 * Reads the checkbox's converted input during form processing, otherwise the stored MutableBoolean.
 	 */
 	public boolean isChecked() {
-		return (Boolean) cb.getConvertedInput();
+		Boolean input = cb.getConvertedInput();
+		return input != null ? input.booleanValue() : value.booleanValue();
 	}
 }
