@@ -62,6 +62,9 @@ public class EcoMDCCheckboxButton extends CheckBox implements EcoWebComponentInt
 
 			@Override
 			protected void onEvent(AjaxRequestTarget target) {
+				if (isReadOnly()) {
+					return;
+				}
 				toggle(target);
 				// The model already holds the new state here, so subclasses receive the value
 				// after the toggle.
