@@ -63,6 +63,12 @@ public class EcoMDCCronDays extends Panel {
 		} else {
 			dayOfWeek = "?";
 		}
+		if (StringUtils.isEmpty(dayOfWeek)) {
+			dayOfWeek = "?";
+		}
+		if (StringUtils.isEmpty(dayOfMonth)) {
+			dayOfMonth = "?";
+		}
 		// Cron allows at most one of the two fields to be "?". With both blank (mode 0 or an empty
 		// list), "*" in day-of-week means every day.
 		if (dayOfMonth.equals("?") && dayOfWeek.equals("?")) {
