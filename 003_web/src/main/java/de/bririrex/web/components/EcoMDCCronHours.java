@@ -60,7 +60,7 @@ public class EcoMDCCronHours extends Panel {
 			if (data.length == 2) {
 				// The start list holds 0..23, so the index equals the hour, while the step list
 				// holds 1..24. For "3/6", start index 3 shows 3 and step index 5 shows 6.
-				startingAt.setIndex(Integer.parseInt(data[0]));
+				startingAt.setIndex("*".equals(data[0]) ? 0 : Integer.parseInt(data[0]));
 				selectEveryHours.setIndex(Integer.parseInt(data[1]) - 1);
 			}
 		} else if (value.contains(",")) {
