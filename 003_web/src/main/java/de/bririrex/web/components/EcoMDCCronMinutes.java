@@ -60,7 +60,7 @@ public class EcoMDCCronMinutes extends Panel {
 			if (data.length == 2) {
 				// The start list is 0..59, so the index is the minute itself. The step list starts
 				// at 1, so its index is one less: "5/15" gives start index 5 and step index 14.
-				startingAt.setIndex(Integer.parseInt(data[0]));
+				startingAt.setIndex("*".equals(data[0]) ? 0 : Integer.parseInt(data[0]));
 				selectEveryMinutes.setIndex(Integer.parseInt(data[1]) - 1);
 			}
 		} else if (value.contains(",")) {

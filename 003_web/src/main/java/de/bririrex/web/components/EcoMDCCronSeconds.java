@@ -43,7 +43,8 @@ public class EcoMDCCronSeconds extends Panel {
 	}
 	
 	/**
-	 * There is no catch here. A null value, or a non-numeric part, throws out of onInitialize.
+	 * There is no catch here. A null value, or a non-numeric part other than a starting "*",
+	 * throws out of onInitialize.
 	 * Checks run in the order "/", then ",", then "-".
 	 */
 	private void parseValue() {
@@ -54,7 +55,7 @@ public class EcoMDCCronSeconds extends Panel {
 			if (data.length == 2) {
 				// The start list begins at 0, so the second is its own index. The step list begins
 				// at 1, so it is shifted by one: "5/15" selects index 5 and index 14.
-				startingAt.setIndex(Integer.parseInt(data[0]));
+				startingAt.setIndex("*".equals(data[0]) ? 0 : Integer.parseInt(data[0]));
 				selectEverySeconds.setIndex(Integer.parseInt(data[1])-1);			
 			}
 		} else if (value.contains(",")) {
