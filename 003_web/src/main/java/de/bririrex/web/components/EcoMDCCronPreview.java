@@ -11,6 +11,7 @@ import org.apache.wicket.markup.html.basic.Label;
 import org.apache.wicket.markup.html.list.ListItem;
 import org.apache.wicket.markup.html.list.ListView;
 import org.apache.wicket.markup.html.panel.Panel;
+import org.apache.wicket.model.PropertyModel;
 import org.quartz.CronExpression;
 
 public class EcoMDCCronPreview extends Panel {
@@ -64,7 +65,7 @@ public class EcoMDCCronPreview extends Panel {
 		WebMarkupContainer cronContainer = new WebMarkupContainer("cronContainer");
 		cronContainer.setOutputMarkupId(true);
 		
-		Label cronLabel = new Label("cron", cron);
+		Label cronLabel = new Label("cron", new PropertyModel<String>(this, "cron"));
 		cronLabel.setOutputMarkupId(true);
 		cronContainer.add(cronLabel);
 		
@@ -90,8 +91,8 @@ public class EcoMDCCronPreview extends Panel {
 				resetRequested(target);
 				setCron(defaultCron);
 				expressionChanged(defaultCron);
-				// The label was built from a plain string, so its model has to be set to the new
-				// cron explicitly. setCron above has already recomputed the dates shown in the
+				// The label's model reads the cron field, so setting it here writes the new
+				// cron back. setCron above has already recomputed the dates shown in the
 				// container.
 				target.add(cronLabel.setDefaultModelObject(cron));
 				target.add(cronContainer);
