@@ -591,6 +591,7 @@ public class EcoMDCDialog extends Panel implements EcoWebComponentInterface
 		};
 		// Fixed id derived from the dialog id, which renderHead uses to find the description.
 		description.setMarkupId(String.format("my-mdc-dialog-description__%1$s", dialog.getMarkupId()));
+		description.setOutputMarkupId(true);
 		dialogSurface.add(description);
 
 		// manualTextComponent is still null during construction, so only the panel branch or the
@@ -617,6 +618,7 @@ public class EcoMDCDialog extends Panel implements EcoWebComponentInterface
 		labelComponent.setOutputMarkupPlaceholderTag(true);
 		WebMarkupContainer scrim = new WebMarkupContainer("my-mdc-dialog-scrim");
 		scrim.setMarkupId(String.format("my-mdc-dialog-scrim__%1$s", dialog.getMarkupId()));
+		scrim.setOutputMarkupId(true);
 		dialog.add(scrim);
 		add(dialog);
 	}
