@@ -484,7 +484,8 @@ public abstract class EcoMDCFileUpload extends FormComponentPanel
                         .getParameterValue("cmd")
                         .toString("").compareTo("success") == 0) {
                     // upload finished, hand over the uploaded files
-                    filesUploaded(curFileItemList, target);
+                    filesUploaded(new ArrayList<>(curFileItemList), target);
+                    curFileItemList.clear();
                 } else if (getRequest().getRequestParameters()
                         .getParameterValue("cmd")
                         .toString("").compareTo("delete") == 0) {
@@ -727,8 +728,9 @@ public abstract class EcoMDCFileUpload extends FormComponentPanel
                 + "','"
                 + errorEmptyFileSize + "');"));
 
-        totalFileItemList.clear();
-        for (EcoFileItem item : sideLoadItemList) {
+        totalFileItemList.removeAll(sideLoadItemList);
+        totalFileItemList.addAll(sideLoadItemList);
+        for (EcoFileItem item : totalFileItemList) {
             if (item != null && item.getFileItem() != null) {
                 String escapedFileName = StringEscapeUtils.escapeEcmaScript(item.getFileItem().getName());
                 response.render(OnDomReadyHeaderItem.forScript(jsIdent + ".addFile('"
@@ -740,7 +742,6 @@ public abstract class EcoMDCFileUpload extends FormComponentPanel
                         +"');"));
             }
         }
-        totalFileItemList.addAll(sideLoadItemList);
         super.renderHead(response);
     }
 
