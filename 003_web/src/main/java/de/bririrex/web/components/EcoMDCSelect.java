@@ -233,12 +233,12 @@ public class EcoMDCSelect<T extends Serializable> extends DropDownChoice<T> impl
 	 */
 	public T setIndex(int index, AjaxRequestTarget target) {
 		if (!(index < 0 || index > getChoices().size() - 1)) {
-			if (target != null) {
-				updateIndex(target);
-			}
 			selectedIndex = index;
 			T selected = getChoices().get(selectedIndex);
 			setDefaultModel(Model.of(selected));
+			if (target != null) {
+				updateIndex(target);
+			}
 			return selected;
 		}
 		setDefaultModel(Model.of((T) null));
