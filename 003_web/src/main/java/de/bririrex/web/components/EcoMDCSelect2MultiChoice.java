@@ -86,9 +86,8 @@ public class EcoMDCSelect2MultiChoice<T> extends Select2MultiChoice<T> implement
 
 		@Override
 		public String getAjaxRegionMarkupId(Component component) {
-			// Ajax repaints target the Select2 element built from getId(), not the outer
-			// container.
-			return "select2-" + getId();
+			// Ajax repaints target the outer container that wraps the Select2 element.
+			return getOuterDivId();
 		}
 
 		@Override
@@ -106,8 +105,8 @@ public class EcoMDCSelect2MultiChoice<T> extends Select2MultiChoice<T> implement
 		// appending a second label, and the append is delayed by 10 ms.
 		if (getModelObject() != null && !getModelObject().isEmpty()) {
 			return String.format(
-					"if($('#select2-floating-label-%1$s').length == 0) {setTimeout(function() {$('#%1$s_container').append('<div id=\"select2-floating-label-%1$s\"class=\"mdc-select__label mdc-multiselect__label mdc-floating-label mdc-floating-label--float-above\">%2$s</div>')},10);};",
-					getId(), label);
+					"if($('#select2-floating-label-%1$s').length == 0) {setTimeout(function() {$('#%3$s').append('<div id=\"select2-floating-label-%1$s\"class=\"mdc-select__label mdc-multiselect__label mdc-floating-label mdc-floating-label--float-above\">%2$s</div>')},10);};",
+					getId(), label, getOuterDivId());
 		}
 		return String.format("$('#select2-floating-label-%1$s').remove();", getId());
 	}
