@@ -135,9 +135,9 @@ public class EcoMDCSnackbar extends Panel implements EcoWebComponentInterface {
     return String.format(
         "var snackbar = new mdc.snackbar.MDCSnackbar(document.querySelector('#%4$s'));" + "snackbar.timeoutMs=%1$s;"
             + "snackbar.labelText='%2$s';" + "snackbar.actionButtonText='%3$s';" + "snackbar.open();",
-        timeOutNew, StringEscapeUtils.escapeJavaScript(StringEscapeUtils.escapeHtml(this.text)),
+        timeOutNew, StringEscapeUtils.escapeJavaScript(this.text),
         StringEscapeUtils.escapeJavaScript(
-            StringEscapeUtils.escapeHtml(this.actionButton.getDefaultModelObjectAsString())),
+            this.actionButton.getDefaultModelObjectAsString()),
         this.snackbar.getMarkupId());
   }
 

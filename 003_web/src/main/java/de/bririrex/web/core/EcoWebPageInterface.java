@@ -3,7 +3,6 @@ package de.bririrex.web.core;
 import de.bririrex.web.components.EcoMDCDialog;
 import de.bririrex.web.components.EcoMDCSnackbarOk;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.markup.head.CssReferenceHeaderItem;
 import org.apache.wicket.markup.head.IHeaderResponse;
@@ -30,20 +29,20 @@ public interface EcoWebPageInterface extends EcoWebPagePanelInterface {
 	}
 
 	public default void showAlertSnackbar(String label, Integer timeout, final WebSocketRequestHandler target) {
-		// getAlertSnackbar must not return null. The timeout is set before showing. The label is
-		// escaped for a JavaScript string, so "it's" becomes "it\'s".
+		// getAlertSnackbar must not return null. The timeout is set before showing. The snackbar
+		// escapes the label for its script itself.
 		this.getAlertSnackbar().setTimeout(timeout);
-		this.getAlertSnackbar().show(StringEscapeUtils.escapeEcmaScript(label), target);
+		this.getAlertSnackbar().show(label, target);
 	}
 
 	public default void showAlertSnackbar(String label, Integer timeout, final AjaxRequestTarget target) {
 		this.getAlertSnackbar().setTimeout(timeout);
-		this.getAlertSnackbar().show(StringEscapeUtils.escapeEcmaScript(label), target);
+		this.getAlertSnackbar().show(label, target);
 	}
 
 	public default void showAlertSnackbar(String label, Integer timeout, final IHeaderResponse response) {
 		this.getAlertSnackbar().setTimeout(timeout);
-		this.getAlertSnackbar().show(StringEscapeUtils.escapeEcmaScript(label), response);
+		this.getAlertSnackbar().show(label, response);
 	}
 
 	/**
