@@ -28,7 +28,8 @@ public abstract class EcoMDCSpinnerDialog extends EcoMDCDialog {
   protected EcoMDCAjaxLink<String> confirmButton;
 
   /**
-   * These flags are read when the confirm button is clicked to decide which hooks still run.
+   * These flags decide how the dialog closes and which hooks still run when the confirm button is
+   * clicked.
    */
   private boolean showSuccess;
 
@@ -111,8 +112,8 @@ public abstract class EcoMDCSpinnerDialog extends EcoMDCDialog {
           target.appendJavaScript(
               String.format("$('#%s').addClass('mdc-spinner-dialog-spinner-only');",
                   EcoMDCSpinnerDialog.this.getMarkupId()));
-        } else if (!EcoMDCSpinnerDialog.this.errorOccured && EcoMDCSpinnerDialog.this.showSuccess
-            && EcoMDCSpinnerDialog.this.showSuccessMessage()) {
+        }
+        if (!EcoMDCSpinnerDialog.this.errorOccured && EcoMDCSpinnerDialog.this.showSuccessMessage()) {
           EcoMDCSpinnerDialog.this.onSuccess(target);
         }
 
