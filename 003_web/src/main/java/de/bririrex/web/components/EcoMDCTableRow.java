@@ -43,7 +43,7 @@ public class EcoMDCTableRow implements Serializable
 	public String getValue(final int index)
 	{
 		// An index at or past the end gives an empty string instead of an exception.
-		if (index < values.size())
+		if (index < getSize())
 		{
 			return values.get(index).getValue();
 		} else
@@ -94,7 +94,10 @@ public class EcoMDCTableRow implements Serializable
 	{
 		// Sorts a copy, so the row's own list keeps its order.
 		final List<EcoMDCTableValue> sorted = new ArrayList<>();
-		sorted.addAll(values);
+		if (values != null)
+		{
+			sorted.addAll(values);
+		}
 		Collections.sort(sorted, new Comparator<EcoMDCTableValue>()
 		{
 			@Override
