@@ -163,10 +163,12 @@ public abstract class EcoMDCTextList extends FormComponentPanel<List<String>> im
 		
 		this.textList = model.getObject();
 
-		// With no list in the model, a fresh list is used so adding entries still works.
+		// With no list in the model, a fresh list is stored in the model so adding entries still works.
 		if (this.textList == null) {
 			
 			this.textList = new ArrayList<String>();
+			
+			model.setObject(this.textList);
 			
 		}
 		this.objectMarkupIdToFocus = null;
