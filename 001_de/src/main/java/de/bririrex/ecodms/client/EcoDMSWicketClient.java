@@ -323,13 +323,8 @@ public class EcoDMSWicketClient extends EcoDMSClient implements AutoCloseable, S
 	 * compares names case-sensitively.
 	 */
 	public EcoMDCNode<EcoMDCNodeData> getFolderNodes() throws EcoDMSException {
-		Comparator<EcoMDCNode<EcoMDCNodeData>> comparator = new Comparator<EcoMDCNode<EcoMDCNodeData>>() {
-
-			@Override
-			public int compare(EcoMDCNode<EcoMDCNodeData> o1, EcoMDCNode<EcoMDCNodeData> o2) {
-				return o1.getData().getName().compareTo(o2.getData().getName());
-			}
-		};
+		Comparator<EcoMDCNode<EcoMDCNodeData>> comparator = (Comparator<EcoMDCNode<EcoMDCNodeData>> & Serializable) (o1,
+				o2) -> o1.getData().getName().compareTo(o2.getData().getName());
 		EcoMDCNode<EcoMDCNodeData> node = new EcoMDCNode<EcoMDCNodeData>(comparator);
 		
 		EcoCompBuffer folders = EcoDMSWebSession.get().getFolderBuffer();

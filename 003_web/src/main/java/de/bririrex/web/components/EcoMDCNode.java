@@ -17,10 +17,9 @@ public class EcoMDCNode<T> implements Serializable {
     private EcoMDCNode<T> parent;
     private T data;
     /**
-     * Transient, so the comparator is gone after deserialization and getSortedChildren returns an
-     * empty list until it is set again.
+     * Written with the node when it is serialized, so it must be serializable itself.
      */
-    private transient Comparator<? super EcoMDCNode<T>> comparator = null;
+    private Comparator<? super EcoMDCNode<T>> comparator = null;
 
     /**
      * Creates an empty root node

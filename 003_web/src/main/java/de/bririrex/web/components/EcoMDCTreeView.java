@@ -24,10 +24,9 @@ public class EcoMDCTreeView extends Panel implements EcoWebComponentInterface {
 
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Transient, so this reference is not written when the panel is serialized and reads null
-	 * after deserialization.
+	 * Written with the panel when it is serialized, so it is still set after deserialization.
 	 */
-	private transient EcoMDCNode<? extends EcoMDCNodeData> nodes;
+	private EcoMDCNode<? extends EcoMDCNodeData> nodes;
 	private WebMarkupContainer folderListContainer;
 	private WebMarkupContainer folderNavContainer;
 	private RepeatingView folderNavEntryList;
