@@ -26,7 +26,7 @@ public abstract class EcoWebThumbImageResource extends DynamicImageResource {
 
 	public EcoWebThumbImageResource(final String docId, final byte[] imgData) {
 		this.docId = docId;
-		setBytes(imgData);
+		setBytes(imgData, docId);
 	}
 
 	protected byte[] getImageData(final IResource.Attributes attributes) {
