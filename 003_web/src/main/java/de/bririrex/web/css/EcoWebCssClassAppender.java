@@ -17,7 +17,7 @@ public class EcoWebCssClassAppender extends AttributeModifier {
 		if (currentValue != null) {
 			if (!currentValue.contains(valueToAdd)) {
 				if (currentValue.endsWith(" ")) {
-					return currentValue.trim().concat(valueToAdd);
+					return currentValue.concat(valueToAdd);
 				}
 				// Example: "a" plus "b" gives "a b".
 				return currentValue.trim().concat(" " + valueToAdd);
