@@ -1,5 +1,7 @@
 package de.bririrex.web.css;
 
+import java.util.regex.Pattern;
+
 import org.apache.wicket.AttributeModifier;
 import org.apache.wicket.model.Model;
 
@@ -14,9 +16,9 @@ public class EcoWebCssClassRemover extends AttributeModifier {
 	@Override
 	protected String newValue(String currentValue, String valueToRemove) {
 		if (currentValue != null) {
-			// The value is a regular expression, and every match is removed. Removing "btn" from
-			// "btn btn-lg" gives " -lg".
-			return currentValue.replaceAll(valueToRemove,"");
+			// Every whole class name equal to the value is removed. Removing "btn" from
+			// "btn btn-lg" gives "btn-lg".
+			return currentValue.replaceAll("(^|\\s)" + Pattern.quote(valueToRemove) + "(?=\\s|$)", "").trim();
 		}
 		return currentValue;
 	}
