@@ -42,6 +42,10 @@ public class EcoWebDateEqualDateValidator implements IValidator<Date>, EcoWebCom
 
         Date date1 = validatable.getValue();
         Date date2 = (Date) this.otherField.getModelObject();
+        if (date2 == null) {
+            // The other date is missing or not yet in its model: its own validator compares the pair.
+            return;
+        }
         // Both dates go through the same reduction, so the comparison is made on matching
         // precision.
         date1 = getDateOnlyIfOnlyOneFieldHasTime(date1);
