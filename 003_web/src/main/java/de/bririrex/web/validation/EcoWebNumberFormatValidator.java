@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Locale;
 
 import org.apache.commons.lang3.LocaleUtils;
@@ -66,9 +67,13 @@ public class EcoWebNumberFormatValidator extends Behavior implements INullAccept
 			}
 
 			try {
-				// Parses with the default locale and only checks that the text starts with a
-				// number.
-				NumberFormat.getInstance().parse(tmpValue);
+				// Parses with "." as the decimal mark, as tmpValue now has, and checks that the
+				// whole text is a number.
+				ParsePosition position = new ParsePosition(0);
+				NumberFormat.getInstance(Locale.ROOT).parse(tmpValue, position);
+				if (position.getIndex() == 0 || position.getIndex() != tmpValue.length()) {
+					throw new ParseException(tmpValue, position.getIndex());
+				}
 			} catch (ParseException e) {
 				error(validatable);
 			}
