@@ -195,6 +195,43 @@ public class EcoDMSWebMainFindTest extends EcoDMSWicketTestBase {
 	}
 
 	@Test
+	public void notEqualExcludesEveryTickedItemAndAClearedPeriodNumberIsAccepted() throws Exception {
+		signIn("admin", "admin");
+		addFilter("dyn_4");
+		change(FILTER + "operations:2:operation", "true");
+		change(FILTER + "listItems:2:checkbox:checkbox", "true");
+		change(FILTER + "listItems:3:checkbox:checkbox", "true");
+		filterOk();
+		assertEquals("neither hoch nor mittel", Arrays.asList("3"), docIds());
+		tester.clickLink(CHIPS + "dyn_4:filterCancel", true);
+		addFilter("cdate");
+		change(FILTER + "repContainer:input:1:date:eco-period-param", "DIESESJAHR");
+		change(FILTER + "repContainer:input:1:date:eco-period-value", "");
+		tester.assertLabel(FILTER + "repContainer:input:1:date:eco-period-total", "");
+	}
+
+	@Test
+	public void savedDateSearchWithAnOrDateKeepsBothDates() throws Exception {
+		EcoStore.Search search = new EcoStore.Search();
+		search.id = 99;
+		search.name = "Zwei Tage";
+		search.entries = "Datum\uFFFD=\uFFFD2024-03-15\uFFFCDatum\uFFFDor =\uFFFD2023-11-01";
+		search.roles.add("ecoSIMSUSER");
+		EcoStore.get().data.searches.put(search.id, search);
+		signIn("admin", "admin");
+		tester.clickLink("ecoFilterMenuButton", true);
+		for (Component entry : (MarkupContainer) tester.getComponentFromLastRenderedPage("ecoFilterMenuList:ecomdc-menu:ecomdc-menu-item")) {
+			if (entry instanceof EcoMDCSimpleMenuEntry && entry.get("eco-menu-entry-container:eco-menu-label").getDefaultModelObjectAsString().equals("Zwei Tage")) {
+				menu(entry.getPageRelativePath());
+			}
+		}
+		assertEquals(Arrays.asList("2", "1"), docIds());
+		tester.clickLink("ecoFilterSaveButton", true);
+		tester.clickLink(SAVE_OK, true);
+		assertTrue(search.entries, search.entries.contains("2024-03-15") && search.entries.contains("or =\uFFFD2023-11-01"));
+	}
+
+	@Test
 	public void userRightsFilterKeepsDocumentsWithTheDroppedRole() throws Exception {
 		signIn("admin", "admin");
 		menu("eco-add-filter:ecomdc-menu:ecomdc-menu-item:userrightsfilter");
