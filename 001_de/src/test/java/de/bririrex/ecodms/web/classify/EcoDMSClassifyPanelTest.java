@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import de.bririrex.ecodms.ecodmsjavaclient.connector.EcoStore;
 import de.bririrex.ecodms.web.core.EcoDMSWicketTestBase;
 import de.bririrex.web.components.EcoMDCDateTimePicker;
 import de.bririrex.web.components.EcoMDCTableValue;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -249,9 +251,13 @@ public class EcoDMSClassifyPanelTest extends EcoDMSWicketTestBase {
 
 	@Test
 	public void notesAreAddedEditedPagedAndDeleted() {
+		// a note of the 12 o'clock hour is shown with its hour
+		Date noon = new GregorianCalendar(2024, 0, 10, 12, 35).getTime();
+		EcoStore.get().data.notes.values().forEach(n -> n.date = noon);
 		signIn("admin", "admin");
 		open("2");
 		tab("notice");
+		tester.assertLabel(INFO + "noticeDate", DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(noon));
 		String notes = INFO + "pageable:";
 		tester.assertLabel(notes + "navigationForm:navigationlabel", "1 / 1");
 		tester.clickLink(notes + "add", true);
