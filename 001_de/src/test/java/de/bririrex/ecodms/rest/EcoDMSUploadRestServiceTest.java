@@ -47,7 +47,10 @@ public class EcoDMSUploadRestServiceTest extends EcoDMSWicketTestBase {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			byte[] data = EcoStore.makePdf("Von URL");
-			exchange.getResponseHeaders().add("Content-disposition", "attachment; filename=\"von_url.pdf\"");
+			// a plain file URL is served without a Content-Disposition header
+			if (exchange.getRequestURI().getPath().equals("/x")) {
+				exchange.getResponseHeaders().add("Content-disposition", "attachment; filename=\"von_url.pdf\"");
+			}
 			exchange.sendResponseHeaders(200, data.length);
 			exchange.getResponseBody().write(data);
 			exchange.close();
@@ -56,6 +59,8 @@ public class EcoDMSUploadRestServiceTest extends EcoDMSWicketTestBase {
 		try {
 			assertEquals("200 {\"status\":\"ok\"}", post("{\"username\":\"admin\",\"password\":\"admin\",\"downloadUrl\":\"http://127.0.0.1:"
 					+ server.getAddress().getPort() + "/x\",\"documentComment\":\"Von URL\"}"));
+			assertEquals("200 {\"status\":\"ok\"}", post("{\"username\":\"admin\",\"password\":\"admin\",\"downloadUrl\":\"http://127.0.0.1:"
+					+ server.getAddress().getPort() + "/scan.pdf\",\"documentComment\":\"Ohne Kopf\"}"));
 		} finally {
 			server.stop(0);
 		}
@@ -64,6 +69,7 @@ public class EcoDMSUploadRestServiceTest extends EcoDMSWicketTestBase {
 		String list = tester.getLastResponseAsString().replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
 		assertTrue(list.contains(" Per REST Erledigt Buchhaltung Schreiben 2024-05-17 admin "));
 		assertTrue(list.contains(" Von URL Nicht zugeordnet "));
+		assertTrue(list.contains(" Ohne Kopf Nicht zugeordnet "));
 	}
 
 	@Test
