@@ -13,6 +13,8 @@ import de.bririrex.ecodms.web.core.EcoDMSWebSession;
 import de.bririrex.ecodms.web.core.EcoDMSWicketTestBase;
 import de.bririrex.ecodms.web.login.EcoDMSWebLogin;
 
+import java.util.Locale;
+
 import org.apache.wicket.ajax.AjaxSelfUpdatingTimerBehavior;
 import org.apache.wicket.ajax.form.AjaxFormComponentUpdatingBehavior;
 import org.apache.wicket.markup.html.form.FormComponent;
@@ -69,6 +71,10 @@ public class EcoDMSWebMainUserMenuTest extends EcoDMSWicketTestBase {
 		assertTrue(tester.getLastResponseAsString().contains(tester.getLastRenderedPage().getString("pwChanged")));
 		assertTrue(canSignIn("bert", "neu1"));
 		assertEquals("neu1", EcoDMSWebSession.get().getPass());
+		// the German message reaches the snackbar escaped once, so it shows "geändert"
+		tester.getSession().setLocale(Locale.GERMAN);
+		changePassword("neu1", "neu2", "neu2");
+		assertTrue(tester.getLastResponseAsString().contains("labelText='Das Passwort wurde ge\\u00E4ndert.'"));
 	}
 
 	@Test
