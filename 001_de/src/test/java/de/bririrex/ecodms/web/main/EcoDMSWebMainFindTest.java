@@ -19,6 +19,8 @@ import org.apache.wicket.Component;
 import org.apache.wicket.MarkupContainer;
 import org.apache.wicket.ajax.AbstractDefaultAjaxBehavior;
 import org.apache.wicket.ajax.form.AjaxFormComponentUpdatingBehavior;
+import org.apache.wicket.ajax.form.OnChangeAjaxBehavior;
+import org.apache.wicket.core.util.lang.WicketObjects;
 import org.apache.wicket.markup.html.form.FormComponent;
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
@@ -137,6 +139,18 @@ public class EcoDMSWebMainFindTest extends EcoDMSWicketTestBase {
 		assertEquals(Arrays.asList("1"), docIds());
 		tester.clickLink("eco-cancel-folder", true);
 		assertEquals(Arrays.asList("3", "2", "1"), docIds());
+	}
+
+	@Test
+	public void foldersAreSearchedOnAPageReadBackFromTheStore() {
+		signIn("admin", "admin");
+		// as after Back from the inbox: the page is read back from the page store
+		tester.startPage(WicketObjects.cloneObject(tester.getLastRenderedPage()));
+		FormComponent<?> search = (FormComponent<?>) tester.getComponentFromLastRenderedPage("eco-folder:eco-folder-search");
+		tester.getRequest().getPostParameters().setParameterValue(search.getInputName(), "Projekt");
+		tester.executeBehavior(search.getBehaviors(OnChangeAjaxBehavior.class).get(0));
+		String response = tester.getLastResponseAsString();
+		assertTrue(response, response.contains(">Projekte<") && !response.contains(">Buchhaltung<"));
 	}
 
 	@Test
