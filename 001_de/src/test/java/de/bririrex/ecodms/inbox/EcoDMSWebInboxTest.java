@@ -175,6 +175,8 @@ public class EcoDMSWebInboxTest extends EcoDMSWicketTestBase {
 	public void selectionModeByIconByLongPressAndByCheckbox() throws Exception {
 		openInbox("admin");
 		List<String> files = addFiles(1, 1);
+		// the page shown again (a browser reload) still counts the thumbnails it reuses
+		tester.startPage(tester.getLastRenderedPage());
 		tester.clickLink("ecodms-inbox-multiselect", true);
 		tester.assertLabel("ecodms-inbox-selection-count", "0");
 		assertVisible("ecodms-inbox-clear-selection", true);
