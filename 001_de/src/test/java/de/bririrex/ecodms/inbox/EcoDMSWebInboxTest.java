@@ -306,6 +306,7 @@ public class EcoDMSWebInboxTest extends EcoDMSWicketTestBase {
 		upload("Notiz.txt");
 		assertEquals(before + 2, inboxFiles().size());
 		assertFalse(inboxFiles().contains("Notiz.txt"));
+		tester.assertContains("alert\\('Upload failed'\\);");
 	}
 
 	private void open(String file) {
