@@ -112,31 +112,31 @@ public abstract class EcoDMSWebInboxClassifyPanel extends Panel {
 				try (EcoDMSWicketClient client = EcoDMSWebSession.get().getConnection()) {
 					String classifyId = row.getData("docId");
 					String oldkid = row.getData("oldkid");
-					List<String> x = new ArrayList<>();
+					List<String> values = new ArrayList<>();
 					int i = 0;
 					for (EcoMDCTableValue value : row.getList()) {
 						// Columns 1, 3, 5 and 6 send their keys and all other columns send their
 						// display values. Values are added in row order, so index i always matches
 						// the column.
 						if (i == 1 || i == 3 || i == 5 || i == 6)	{
-							x.add(i, value.getKey());
+							values.add(i, value.getKey());
 						}
 						else {
-							x.add(i, value.getValue());
+							values.add(i, value.getValue());
 						}
 						i++;
 					}
 					// Drops the first column, so the list passed on starts with the second value.
-					x.remove(0);
+					values.remove(0);
 					String kid;
 					// oldkid holds the batch id set in updateData. "-1" means there is no earlier
 					// temporary classification, so the file name is used. Otherwise the existing
 					// batch is reused, prefixed with "#".
 					if (oldkid.compareTo("-1") == 0) {
-						kid = client.getClassifyClient().classifyTemporary(classifyId, x);
+						kid = client.getClassifyClient().classifyTemporary(classifyId, values);
 					}
 					else {
-						kid = client.getClassifyClient().classifyTemporary("#"+oldkid, x);
+						kid = client.getClassifyClient().classifyTemporary("#"+oldkid, values);
 					}
 					// Roles are stored against the id returned by classifyTemporary. The archive
 					// id must parse as an int, or the exception below skips classifyFile and the
@@ -184,9 +184,9 @@ public abstract class EcoDMSWebInboxClassifyPanel extends Panel {
 			String lockedBy = pClient.lockFile(thumb.getFileName());
 			if (lockedBy != null) {
 				getPage().get("lockframe").setVisibilityAllowed(true);
-				Label lT = (Label) getPage().get("lockframe").get("locktext");
-				lT.setDefaultModel(Model.of(MessageFormat.format(getString("locked"), lockedBy)));		
-				target.add(lT);
+				Label lockText = (Label) getPage().get("lockframe").get("locktext");
+				lockText.setDefaultModel(Model.of(MessageFormat.format(getString("locked"), lockedBy)));		
+				target.add(lockText);
 			}
 			else {
 				EcoDMSWebSession.get().addLockedFile(thumb.getFileName());
@@ -203,8 +203,8 @@ public abstract class EcoDMSWebInboxClassifyPanel extends Panel {
 			buffer.list.add("R");
 			String[] data = new String[buffer.list.size()];
 			buffer.list.toArray(data);
-			List<EcoMDCTableValue> row = new EcoDMSClassifyHelper().getClassifyData(data);
-			EcoMDCTableRow rowx = new EcoMDCTableRow("-1", row);
+			List<EcoMDCTableValue> values = new EcoDMSClassifyHelper().getClassifyData(data);
+			EcoMDCTableRow row = new EcoMDCTableRow("-1", values);
 			StringBuilder sb = new StringBuilder();
 			// Each stored entry is followed by the replacement character, including the last one.
 			for (byte[] user : buffer.pics) {
@@ -218,10 +218,10 @@ public abstract class EcoDMSWebInboxClassifyPanel extends Panel {
 				sb.append(EcoHelper.getByteOrderMark());
 				sb.append("W");
 			}
-			rowx.setData("docId", thumb.getFileName());
-			rowx.setData("oldkid", String.valueOf(buffer.batchId));
-			rowx.setData("users", sb.toString());
-			classifyPanel.updateData(rowx, target, false);
+			row.setData("docId", thumb.getFileName());
+			row.setData("oldkid", String.valueOf(buffer.batchId));
+			row.setData("users", sb.toString());
+			classifyPanel.updateData(row, target, false);
 			classifyPanel.classifyChanged(target);
 			
 			EcoDMSThumbImageResource res = new EcoDMSThumbImageResource(null){

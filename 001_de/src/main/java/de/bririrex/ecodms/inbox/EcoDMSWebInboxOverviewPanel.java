@@ -89,7 +89,7 @@ public abstract class EcoDMSWebInboxOverviewPanel extends Panel {
 	 * onBeforeRender and new ones are added by populate.
 	 */
 	private List<Item<Thumbnail>> items = new ArrayList<>();
-	private Label isEmpty;
+	private Label emptyLabel;
 
 	public List<Item<Thumbnail>> getItems() {
 		return items;
@@ -101,9 +101,9 @@ public abstract class EcoDMSWebInboxOverviewPanel extends Panel {
 
 	@Override
 	protected void onInitialize() {
-		// isEmpty must exist before loadOverView runs, because loadOverView sets its visibility.
+		// emptyLabel must exist before loadOverView runs, because loadOverView sets its visibility.
 		addDialogs();
-		addIsEmpty();
+		addEmptyLabel();
 		loadOverView();
 		super.onInitialize();
 	}
@@ -121,11 +121,11 @@ public abstract class EcoDMSWebInboxOverviewPanel extends Panel {
 		return i;
 	}
 
-	private void addIsEmpty() {
-		isEmpty = new Label("eco-inbox-empty", getString("emptyInbox"));
-		isEmpty.setOutputMarkupId(true);
-		isEmpty.setOutputMarkupPlaceholderTag(true);
-		add(isEmpty);
+	private void addEmptyLabel() {
+		emptyLabel = new Label("eco-inbox-empty", getString("emptyInbox"));
+		emptyLabel.setOutputMarkupId(true);
+		emptyLabel.setOutputMarkupPlaceholderTag(true);
+		add(emptyLabel);
 	}
 
 	public List<Item<Thumbnail>> getSelectedItems() {
@@ -217,7 +217,7 @@ public abstract class EcoDMSWebInboxOverviewPanel extends Panel {
 			List<String> fileNames = pClient.getFileNames();
 			// The empty label shows only when the preview client returns no file names. If the
 			// lookup throws, thumbs stays empty.
-			isEmpty.setVisibilityAllowed(fileNames.size() > 0 ? false : true);
+			emptyLabel.setVisibilityAllowed(fileNames.size() > 0 ? false : true);
 			for (String file : fileNames) {
 				Thumbnail thumb = new Thumbnail();
 				thumb.setFileName(file);

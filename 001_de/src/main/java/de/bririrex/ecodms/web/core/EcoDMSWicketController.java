@@ -14,7 +14,7 @@ import org.springframework.web.servlet.DispatcherServlet;
 
 public class EcoDMSWicketController extends EcoWebWicketController {
 
-	private ServletHolder resourceServlet2;
+	private ServletHolder staticServlet;
 	DispatcherServlet servlet = null;
 	EventListener contextLoaderListener = null;
 
@@ -22,14 +22,14 @@ public class EcoDMSWicketController extends EcoWebWicketController {
 	protected void initData() throws Exception {
 		super.initData();
 		// serve static web content from the working directory
-		final String staticPath2 = System.getProperty("user.dir") + "/WebContent/static";
-		resourceServlet2 = new ServletHolder(DefaultServlet.class);
-		resourceServlet2.setInitParameter("dirAllowed", "true");
-		resourceServlet2.setInitParameter("resourceBase", staticPath2);
+		final String staticPath = System.getProperty("user.dir") + "/WebContent/static";
+		staticServlet = new ServletHolder(DefaultServlet.class);
+		staticServlet.setInitParameter("dirAllowed", "true");
+		staticServlet.setInitParameter("resourceBase", staticPath);
 		// pathInfoOnly maps /static/css/x.css to resourceBase/css/x.css, dropping the /static
 		// prefix.
-		resourceServlet2.setInitParameter("pathInfoOnly", "true");
-		sch.addServlet(resourceServlet2, "/static/*");
+		staticServlet.setInitParameter("pathInfoOnly", "true");
+		sch.addServlet(staticServlet, "/static/*");
 		// a new id on every start, read by EcoDMSWicketApplication.getEcoWORKZAPIUUID()
 		sch.setAttribute("ecoWORKZAPIUUID", UUID.randomUUID().toString());
 	}

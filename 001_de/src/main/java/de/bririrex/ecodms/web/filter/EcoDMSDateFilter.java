@@ -816,7 +816,7 @@ public class EcoDMSDateFilter extends EcoDMSFilter {
 	protected Component getInputField(String childId) {
 		DateData data = new DateData();
 
-		WebMarkupContainer t = new WebMarkupContainer(childId);
+		WebMarkupContainer row = new WebMarkupContainer(childId);
 		WebMarkupContainer period = new WebMarkupContainer("period");
 		WebMarkupContainer date = new WebMarkupContainer("date");
 
@@ -952,21 +952,21 @@ public class EcoDMSDateFilter extends EcoDMSFilter {
 		period.setOutputMarkupPlaceholderTag(true);
 		period.setVisibilityAllowed((lastOperator.compareTo("<-->") == 0));
 
-		t.setOutputMarkupId(true);
-		t.setOutputMarkupPlaceholderTag(true);
+		row.setOutputMarkupId(true);
+		row.setOutputMarkupPlaceholderTag(true);
 
 		date.setOutputMarkupId(true);
 		date.setOutputMarkupPlaceholderTag(true);
 
-		t.add(period);
-		t.add(date);
+		row.add(period);
+		row.add(date);
 
 		EcoMDCAjaxIconLink iconLink = new EcoMDCAjaxIconLink("removeLine", getString("Remove Line"), "remove") {
 			private static final long serialVersionUID = 1L;
 
 			@Override
 			public void onClick(AjaxRequestTarget target) {
-				repView.remove(t);
+				repView.remove(row);
 				value.remove(childId);
 				// The filter always keeps at least one row: removing the last one adds a blank
 				// row.
@@ -994,7 +994,7 @@ public class EcoDMSDateFilter extends EcoDMSFilter {
 
 			@Override
 			public void onClick(AjaxRequestTarget target) {
-				repView.remove(t);
+				repView.remove(row);
 				value.remove(childId);
 				if (value.size() <= 0) {
 					addNewRow("");
@@ -1005,7 +1005,7 @@ public class EcoDMSDateFilter extends EcoDMSFilter {
 
 		period.add(iconLinkPeriod);
 
-		return t;
+		return row;
 	}
 
 	@Override
@@ -1093,7 +1093,7 @@ public class EcoDMSDateFilter extends EcoDMSFilter {
 							// A first row without a date makes the whole result null.
 							return null;
 						}
-					} catch (Exception with) {
+					} catch (Exception e) {
 						return null;
 					}
 				}

@@ -451,13 +451,13 @@ public class EcoDMSUserRightsFilter extends Panel {
         });
         add(writeAllSwitch);
 
-        List<String> methodParamList = new ArrayList<>();
-        methodParamList.add(METHOD_PARAM_ECO_ID);
-        methodParamList.add(METHOD_PARAM_FIELD);
+        List<String> itemDroppedParams = new ArrayList<>();
+        itemDroppedParams.add(METHOD_PARAM_ECO_ID);
+        itemDroppedParams.add(METHOD_PARAM_FIELD);
         // Server side of the JavaScript function ecoOnItemDropped_<markupId>(ecoId, field). The
         // parameters come in the order of this list.
         EcoWebAjaxJavaScriptRequestBehavior itemDroppedCallback = new EcoWebAjaxJavaScriptRequestBehavior(
-                String.format("%s%s", METHOD_NAME_PREFIX_ITEMDROPPED, getMarkupId()), methodParamList) {
+                String.format("%s%s", METHOD_NAME_PREFIX_ITEMDROPPED, getMarkupId()), itemDroppedParams) {
             private static final long serialVersionUID = 1L;
 
             @Override
@@ -516,12 +516,12 @@ public class EcoDMSUserRightsFilter extends Panel {
         };
         add(itemDroppedCallback);
 
-        List<String> methodParamList2 = new ArrayList<>();
-        methodParamList2.add(METHOD_PARAM_ECO_ID);
+        List<String> dropAllowedParams = new ArrayList<>();
+        dropAllowedParams.add(METHOD_PARAM_ECO_ID);
         // Answers the browser's ecoDropAllowed_<markupId>(ecoId) with the string "true" or
         // "false". The scripts compare against those strings, not against booleans.
         EcoWebAjaxJavaScriptSingleResponseBehavior dropAllowedCallback = new EcoWebAjaxJavaScriptSingleResponseBehavior(
-                String.format("%s%s", METHOD_NAME_PREFIX_DROPALLOWED, getMarkupId()), methodParamList2) {
+                String.format("%s%s", METHOD_NAME_PREFIX_DROPALLOWED, getMarkupId()), dropAllowedParams) {
             private static final long serialVersionUID = 1L;
 
             @Override

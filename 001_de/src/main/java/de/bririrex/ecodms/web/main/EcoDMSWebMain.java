@@ -1267,21 +1267,21 @@ public class EcoDMSWebMain extends EcoDMSWebPage implements IAjaxIndicatorAware 
 			public void saveClassify(AjaxRequestTarget target, EcoMDCTableRow row, List<String> roles) {
 				try (EcoDMSWicketClient client = EcoDMSWebSession.get().getConnection();) {
 					String classifyId = (String) row.getData("classifyId");
-					List<String> x = client.getClassifyClient().getDocumentData(classifyId, "");
-					if (!x.isEmpty()) {
+					List<String> documentData = client.getClassifyClient().getDocumentData(classifyId, "");
+					if (!documentData.isEmpty()) {
 						int i = 0;
 						for (EcoMDCTableValue value : row.getList()) {
-							x.remove(i);
+							documentData.remove(i);
 							if (i == 1 || i == 3 || i == 5 || i == 6) {
-								x.add(i, value.getKey());
+								documentData.add(i, value.getKey());
 							} else {
-								x.add(i, value.getValue());
+								documentData.add(i, value.getValue());
 							}
 							i++;
 						}
-						x.remove(0);
-						client.getClassifyClient().classify(classifyId, x);
-						client.getClassifyClient().setDocUsersAndRoles(classifyId, x.get(3), roles);
+						documentData.remove(0);
+						client.getClassifyClient().classify(classifyId, documentData);
+						client.getClassifyClient().setDocUsersAndRoles(classifyId, documentData.get(3), roles);
 						classifySaved(target);
 					}
 				} catch (Exception e) {
@@ -1615,11 +1615,11 @@ public class EcoDMSWebMain extends EcoDMSWebPage implements IAjaxIndicatorAware 
 					@Override
 					protected void respond(AjaxRequestTarget target) {
 						final ServletWebRequest request = (ServletWebRequest) getRequestCycle().getRequest();
-						final HttpServletRequest testReq = request.getContainerRequest();
+						final HttpServletRequest containerRequest = request.getContainerRequest();
 						boolean noException = true;
-						try (InputStream is = testReq.getInputStream();) {
+						try (InputStream is = containerRequest.getInputStream();) {
 							try (EcoDMSWicketClient client = EcoDMSWebSession.get().getConnection();) {
-								client.uploadVersionedDocument(is, chatHistoryFileName, testReq.getContentLength());
+								client.uploadVersionedDocument(is, chatHistoryFileName, containerRequest.getContentLength());
 							}
 						} catch (Exception e) {
 							LOGGER.warn(e.getMessage());

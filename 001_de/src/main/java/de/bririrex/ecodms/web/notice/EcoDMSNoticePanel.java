@@ -135,19 +135,19 @@ public class EcoDMSNoticePanel extends Panel {
 			public void onClick(AjaxRequestTarget target) {
 				// Deleting a page moves to the previous page. Deleting page 0 moves to the last
 				// page of the new list. With no notes left, that gives -1.
-				long item = notice.getCurrentPage();
+				long page = notice.getCurrentPage();
 				try (EcoDMSWicketClient client = EcoDMSWebSession.get().getConnection()) {
 					client.deleteNote(((EcoDMSNotice) notice.getCurrentItem()).getId());
 					notice.setItemList(client.getNotices(classifyId));
-					if (item > 0) {
-						item -= 1;
+					if (page > 0) {
+						page -= 1;
 					} else {
-						item = notice.getPageCount() - 1;
+						page = notice.getPageCount() - 1;
 					}
 				} catch (Exception e) {
 				}
 				// Runs even when the server call failed; in that case the remembered page is kept.
-				notice.setCurrentPage(item);
+				notice.setCurrentPage(page);
 				checkButtons();
 				target.add(pageable);
 				updateInfos(target);
@@ -161,7 +161,7 @@ public class EcoDMSNoticePanel extends Panel {
 			@Override
 			public void onClick(AjaxRequestTarget target) {
 				try (EcoDMSWicketClient client = EcoDMSWebSession.get().getConnection()) {
-					long item = notice.getCurrentPage();
+					long page = notice.getCurrentPage();
 					// Saves every changed notice, not only the one shown, then reloads and stays
 					// on the same page.
 					for (EcoDMSNotice n : notice.getItemList()) {
@@ -170,7 +170,7 @@ public class EcoDMSNoticePanel extends Panel {
 						}
 					}
 					notice.setItemList(client.getNotices(classifyId));
-					notice.setCurrentPage(item);
+					notice.setCurrentPage(page);
 					pageable.get("save").setVisibilityAllowed(false);
 					target.add(pageable);
 				} catch (Exception e) {

@@ -98,8 +98,8 @@ public abstract class EcoMDCPageable extends Panel  {
 
 			@Override
 			protected void respond(AjaxRequestTarget target) {
-				String bla = getRequest().getRequestParameters().getParameterValue("data").toString();
-				data.setDefaultModelObject(bla);
+				String editedHtml = getRequest().getRequestParameters().getParameterValue("data").toString();
+				data.setDefaultModelObject(editedHtml);
 				changed(data.getDefaultModelObject(), target);
 			}
 		};

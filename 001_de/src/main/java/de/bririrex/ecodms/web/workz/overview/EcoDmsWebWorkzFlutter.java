@@ -22,8 +22,8 @@ public abstract class EcoDmsWebWorkzFlutter extends WebPage {
     private String fileData;
 
     private WebMarkupContainer container;
-    private AbstractDefaultAjaxBehavior callback;
-    private AbstractDefaultAjaxBehavior callback2;
+    private AbstractDefaultAjaxBehavior readyCallback;
+    private AbstractDefaultAjaxBehavior commitCallback;
 
     private int type;
     private String taskname;
@@ -69,7 +69,7 @@ public abstract class EcoDmsWebWorkzFlutter extends WebPage {
         // Answers the iframe's ready call by pushing the document to loadPdf and the task data to
         // setData. Strings are placed inside single quotes, so the panel passes them Base64
         // encoded.
-        this.container.add(callback = new AbstractDefaultAjaxBehavior() {
+        this.container.add(readyCallback = new AbstractDefaultAjaxBehavior() {
 
             private static final long serialVersionUID = 1L;
 
@@ -88,7 +88,7 @@ public abstract class EcoDmsWebWorkzFlutter extends WebPage {
 
         });
 
-        this.container.add(callback2 = new AbstractDefaultAjaxBehavior() {
+        this.container.add(commitCallback = new AbstractDefaultAjaxBehavior() {
 
             private static final long serialVersionUID = 1L;
 
@@ -138,7 +138,7 @@ public abstract class EcoDmsWebWorkzFlutter extends WebPage {
         String callBackS = String.format("document.getElementById('"
                 + container.getMarkupId()
                 + "').contentWindow.window.ecoworkzhandler.commit=%s",
-                callback2.getCallbackFunction(
+                commitCallback.getCallbackFunction(
                         CallbackParameter.explicit("scale"),
                         CallbackParameter.explicit("rotation"),
                         CallbackParameter.explicit("page"),
@@ -154,7 +154,7 @@ public abstract class EcoDmsWebWorkzFlutter extends WebPage {
                         + "').contentWindow.window.ecoworkzhandler = new Object();"
                         + " document.getElementById('" + container.getMarkupId()
                         + "').contentWindow.window.ecoworkzhandler.ready=%s",
-                callback.getCallbackFunction())));
+                readyCallback.getCallbackFunction())));
 
         response.render(OnDomReadyHeaderItem.forScript(callBackS));
 
