@@ -42,7 +42,7 @@ public abstract class EcoDMSWebInboxThumbPanel extends Panel{
 	protected void onInitialize() {
 		super.onInitialize();
 		
-		IDataProvider<Thumbnail2> provider  = new IDataProvider<Thumbnail2>() {
+		IDataProvider<PageThumbnail> provider  = new IDataProvider<PageThumbnail>() {
 
 			private static final long serialVersionUID = 1L;
 
@@ -52,18 +52,18 @@ public abstract class EcoDMSWebInboxThumbPanel extends Panel{
 			}
 
 			@Override
-		    public Iterator<? extends Thumbnail2> iterator(long first, long count) {
-		        List<Thumbnail2> list = new ArrayList<>();
+		    public Iterator<? extends PageThumbnail> iterator(long first, long count) {
+		        List<PageThumbnail> list = new ArrayList<>();
 
 		        // first is a 0-based row offset, so first=10, count=5 builds thumbnails for pages
 		        // 11 to 15.
 		        long page = first;
 		        for (long i = 0; i < count; i++) {
-		            Thumbnail2 xthumb = new Thumbnail2();
+		            PageThumbnail pageThumb = new PageThumbnail();
 		            // thumbnail pages are 1-based, the preview client is 0-based
-		            xthumb.setPage((int)(page+i+1));
-		            xthumb.setFileName(mainThumb.getFileName());
-		            xthumb.setImg(new DynamicImageResource() {
+		            pageThumb.setPage((int)(page+i+1));
+		            pageThumb.setFileName(mainThumb.getFileName());
+		            pageThumb.setImg(new DynamicImageResource() {
 		    			private static final long serialVersionUID = 1L;
 
 		    			@Override
@@ -73,15 +73,15 @@ public abstract class EcoDMSWebInboxThumbPanel extends Panel{
 		    					// resource is built, so renumbering after a delete changes which
 		    					// page is loaded. Any failure yields null image data, and the
 		    					// connection is closed by try-with-resources.
-		    					return client.getPreviewClient().getThumbNail(mainThumb.getFileName(), xthumb.getPage() - 1, 0.5f);
+		    					return client.getPreviewClient().getThumbNail(mainThumb.getFileName(), pageThumb.getPage() - 1, 0.5f);
 		    				}catch (Exception e) {
 		    					return null;
 		    				}
 		    				
 		    			}
 		    		});
-		            xthumb.setPage((int)(page+i+1));
-		            list.add(xthumb);
+		            pageThumb.setPage((int)(page+i+1));
+		            list.add(pageThumb);
 		        }
 
 		        return list.iterator();
@@ -94,7 +94,7 @@ public abstract class EcoDMSWebInboxThumbPanel extends Panel{
 			}
 
 			@Override
-			public IModel<Thumbnail2> model(Thumbnail2 object) {
+			public IModel<PageThumbnail> model(PageThumbnail object) {
 				return Model.of(object);
 			}
 
@@ -102,10 +102,10 @@ public abstract class EcoDMSWebInboxThumbPanel extends Panel{
 		WebMarkupContainer ecoThumbContainer = new WebMarkupContainer("eco-inbox-thumb-container");
 		ecoThumbContainer.setOutputMarkupId(true);
 		ecoThumbContainer.setOutputMarkupPlaceholderTag(true);
-		DataView<Thumbnail2> thumbs = new DataView<Thumbnail2>("eco-inbox-thumb", provider) {
+		DataView<PageThumbnail> thumbs = new DataView<PageThumbnail>("eco-inbox-thumb", provider) {
 			private static final long serialVersionUID = 1L;
 			@Override
-			protected void populateItem(Item<Thumbnail2> item) {
+			protected void populateItem(Item<PageThumbnail> item) {
 				// Items need a markup id for target.add and for the id-based jQuery calls.
 				item.setOutputMarkupId(true);
 				item.setOutputMarkupPlaceholderTag(true);
@@ -191,14 +191,14 @@ public abstract class EcoDMSWebInboxThumbPanel extends Panel{
 					public void onClick(AjaxRequestTarget target) {
 						super.onClick(target);
 						doDeletePage(item.getModelObject().getFilename(), item.getModelObject().getPage()-1, target);
-						Iterator<Item<Thumbnail2>> itemIt = getItems();
-						Item<Thumbnail2> nextItem = null;
+						Iterator<Item<PageThumbnail>> itemIt = getItems();
+						Item<PageThumbnail> nextItem = null;
 						int page = item.getModelObject().getPage();
 						int totalPages = mainThumb.getTotalPages() - 1;
 						// renumber the following thumbnails and drop the deleted one
 						while(itemIt.hasNext()) {
-							Item<Thumbnail2> thumb = itemIt.next();
-							Thumbnail2 thumbM = thumb.getModelObject();
+							Item<PageThumbnail> thumb = itemIt.next();
+							PageThumbnail thumbM = thumb.getModelObject();
 							if(thumbM.getPage() > page) {
 								// The first following thumbnail gets selected after the delete.
 								if(nextItem == null) nextItem = thumb;
@@ -234,7 +234,7 @@ public abstract class EcoDMSWebInboxThumbPanel extends Panel{
 		};
 		thumbs.setOutputMarkupId(true);
 		thumbs.setOutputMarkupPlaceholderTag(true);
-		// Items are reused only when the models are equal. Thumbnail2 keeps Object identity, and
+		// Items are reused only when the models are equal. PageThumbnail keeps Object identity, and
 		// iterator builds new instances on every call.
 		thumbs.setItemReuseStrategy(ReuseIfModelsEqualStrategy.getInstance());
 		ecoThumbContainer.add(thumbs);
@@ -255,7 +255,7 @@ public abstract class EcoDMSWebInboxThumbPanel extends Panel{
 	/**
 	 * Holds one thumbnail row. page is 1-based and stays -1 until set.
 	 */
-	protected class Thumbnail2 implements Serializable{
+	protected class PageThumbnail implements Serializable{
 		
 		private static final long serialVersionUID = 1L;
 		private int page = -1;

@@ -383,7 +383,7 @@ public class EcoDMSWebInboxTest extends EcoDMSWicketTestBase {
 	/** The file shown in the editor, as its page strip names it. */
 	private String editorFile() {
 		Item<?> first = (Item<?>) ((MarkupContainer) tester.getComponentFromLastRenderedPage(THUMBS)).iterator().next();
-		return ((EcoDMSWebInboxThumbPanel.Thumbnail2) first.getModelObject()).getFilename();
+		return ((EcoDMSWebInboxThumbPanel.PageThumbnail) first.getModelObject()).getFilename();
 	}
 
 	private int pages(String file) throws Exception {
