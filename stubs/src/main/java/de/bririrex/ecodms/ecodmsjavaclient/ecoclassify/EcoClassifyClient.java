@@ -185,8 +185,8 @@ public class EcoClassifyClient {
 		}
 	}
 
-	/** Replaces the rights by the role-right entries; p1 (the revision) is not checked. */
-	public void setDocUsersAndRoles(String classifyId, String p1, List<String> rights) throws EcoDMSException {
+	/** Replaces the rights by the role-right entries; the revision is not checked. */
+	public void setDocUsersAndRoles(String classifyId, String revision, List<String> rights) throws EcoDMSException {
 		EcoStore s = EcoStore.get();
 		synchronized (s) {
 			EcoStore.Classify c = s.classify(s.userLogin(owner.getSimsToken()), classifyId, true);
