@@ -28,7 +28,7 @@ import org.apache.wicket.util.tester.TagTester;
 import org.junit.Test;
 
 /**
- * The workflow window (J37) and the chat (J38, J39) of the main page. The stand-in holds no
+ * The workflow window and the chat of the main page. The stand-in holds no
  * licence, so the licence gate keeps them hidden for every seeded user; the tests of the jobs build
  * the parts behind the gate by the page's own methods and use them as the embedded pages would.
  */

@@ -21,7 +21,7 @@ import org.apache.wicket.ajax.AbstractDefaultAjaxBehavior;
 import org.junit.Test;
 
 /**
- * The workflow tab of the document detail (J35, J36), started behind its licence gate: the stand-in
+ * The workflow tab of the document detail, started behind its licence gate: the stand-in
  * holds no licence, so the test shows the tab that the gate hides and uses it as a user would.
  */
 public class EcoDmsWebWorkzOverviewPanelTest extends EcoDMSWicketTestBase {
