@@ -90,9 +90,9 @@ public class EcoMDCCronMonths extends Panel {
 	 */
 	public String getExpression() {
 		StringBuilder sbuilder = new StringBuilder();
-		String secondsExpr;
+		String monthsExpr;
 		if (monthOption == 1) {
-			secondsExpr = String.format("%1$s/%2$s", 
+			monthsExpr = String.format("%1$s/%2$s", 
 					startingAt.getSelectedItem().getId().substring("month_".length()), 
 					selectEveryMonths.getSelectedItem().getId().substring("month_".length()));
 		} else if (monthOption == 2) {
@@ -106,15 +106,15 @@ public class EcoMDCCronMonths extends Panel {
 					sbuilder.append(",");
 				}
 			}
-			secondsExpr = sbuilder.toString();
+			monthsExpr = sbuilder.toString();
 		} else if (monthOption == 3) {
-			secondsExpr = String.format("%1$s-%2$s", 
+			monthsExpr = String.format("%1$s-%2$s", 
 					monthsBetweenStart.getSelectedItem().getId().substring("month_".length()), 
 					monthsBetweenStop.getSelectedItem().getId().substring("month_".length()));
 		} else {
-			secondsExpr = "*";
+			monthsExpr = "*";
 		}
-		return secondsExpr;
+		return monthsExpr;
 	}
 	
 	@Override

@@ -107,9 +107,9 @@ public class EcoMDCCronYears extends Panel {
 
   public String getExpression() {
     StringBuilder sbuilder = new StringBuilder();
-    String secondsExpr;
+    String yearsExpr;
     if (yearOption == 1) {
-      secondsExpr = String.format("%1$s/%2$s", startingAt.getSelectedItem().getValue(), selectEveryYears.getSelectedItem().getValue());
+      yearsExpr = String.format("%1$s/%2$s", startingAt.getSelectedItem().getValue(), selectEveryYears.getSelectedItem().getValue());
     } else if (yearOption == 2) {
       int i = 0;
       for (String checked : checkedYears) {
@@ -120,13 +120,13 @@ public class EcoMDCCronYears extends Panel {
         }
       }
       // With no checked years this is the empty string.
-      secondsExpr = sbuilder.toString();
+      yearsExpr = sbuilder.toString();
     } else if (yearOption == 3) {
-      secondsExpr = String.format("%1$s-%2$s", yearsBetweenStart.getSelectedItem().getValue(), yearsBetweenStop.getSelectedItem().getValue());
+      yearsExpr = String.format("%1$s-%2$s", yearsBetweenStart.getSelectedItem().getValue(), yearsBetweenStop.getSelectedItem().getValue());
     } else {
-      secondsExpr = "*";
+      yearsExpr = "*";
     }
-    return secondsExpr;
+    return yearsExpr;
   }
 
   @Override

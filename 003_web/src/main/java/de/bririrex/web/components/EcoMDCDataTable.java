@@ -191,7 +191,7 @@ public abstract class EcoMDCDataTable extends WebMarkupContainer {
         
         // ----------------- Return Json -----------------
         String js = "<script language='text/javascript'>";
-        JSONObject json2 = new JSONObject();
+        JSONObject json = new JSONObject();
         JSONArray aaData = new JSONArray();
         Map<String, EcoMDCTableRow> rows = currentTableData.getRows();
         int i = 0;
@@ -211,8 +211,8 @@ public abstract class EcoMDCDataTable extends WebMarkupContainer {
           aaData.add(jsonLine);
           i++;
         }
-        json2.put("data", aaData);
-        IResource jsonResource = new ByteArrayResource("text/plain", json2.toString().getBytes(StandardCharsets.UTF_8));
+        json.put("data", aaData);
+        IResource jsonResource = new ByteArrayResource("text/plain", json.toString().getBytes(StandardCharsets.UTF_8));
         IRequestHandler requestHandler = new ResourceRequestHandler(jsonResource, null);
         // Answers the request with the raw JSON object holding the "data" array instead of a
         // normal ajax response.

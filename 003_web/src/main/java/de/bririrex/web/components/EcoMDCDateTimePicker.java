@@ -42,11 +42,11 @@ public class EcoMDCDateTimePicker extends EcoMDCTextfield<Date> {
 		} else {
 			// Round-trip the initial value through the field's own converter, so the model matches
 			// what a later submit of the shown text would parse to.
-			Date s = (Date) getModelObject();
-			if (s != null) {
-				String val = getConverter(getType()).convertToString(s, getLocale());
-				Date s1 = (Date) getConverter(getType()).convertToObject(val, getLocale());
-				setModelObject(s1);
+			Date initialDate = (Date) getModelObject();
+			if (initialDate != null) {
+				String val = getConverter(getType()).convertToString(initialDate, getLocale());
+				Date convertedDate = (Date) getConverter(getType()).convertToObject(val, getLocale());
+				setModelObject(convertedDate);
 			}
 		}
 

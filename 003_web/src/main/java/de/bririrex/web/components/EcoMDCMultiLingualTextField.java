@@ -118,21 +118,21 @@ public class EcoMDCMultiLingualTextField extends Panel implements EcoWebComponen
 	/**
 	 * Sets the field readonly for every locale.
 	 * 
-	 * @param req
+	 * @param readOnly
 	 */
-	public void setReadOnly(boolean req) {
-		setReadOnly(req, null);
+	public void setReadOnly(boolean readOnly) {
+		setReadOnly(readOnly, null);
 	}
 
 	/**
 	 * Sets the field readonly for every locale and adds it to the given
 	 * AjaxRequestTarget
 	 * 
-	 * @param req    readonly status
+	 * @param readOnly readonly status
 	 * @param target the current target
 	 */
-	public void setReadOnly(boolean req, AjaxRequestTarget target) {
-		this.readOnly = req;
+	public void setReadOnly(boolean readOnly, AjaxRequestTarget target) {
+		this.readOnly = readOnly;
 
 		if (target != null)
 			target.add(this);

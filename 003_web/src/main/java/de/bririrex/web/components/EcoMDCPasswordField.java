@@ -37,21 +37,21 @@ public class EcoMDCPasswordField extends PasswordTextField implements EcoWebComp
      * When true, onDetach turns off PasswordTextField's password reset, so the entered value is
      * not cleared after the request.
      */
-    private boolean setResetPasswordToFalseOnDetach = false;
+    private boolean resetPasswordToFalseOnDetach = false;
 
     public EcoMDCPasswordField(String id, String label) {
         super(id);
         init(label);
     }
 
-    public EcoMDCPasswordField setResetPasswordToFalseOnDetach(boolean setToFalse) {
-        this.setResetPasswordToFalseOnDetach = setToFalse;
+    public EcoMDCPasswordField setResetPasswordToFalseOnDetach(boolean reset) {
+        this.resetPasswordToFalseOnDetach = reset;
         return this;
     }
 
     @Override
     protected void onDetach() {
-        if (this.setResetPasswordToFalseOnDetach) {
+        if (this.resetPasswordToFalseOnDetach) {
             // This is set before super.onDetach() so the superclass's detach handling already sees
             // the new flag.
             this.setResetPassword(false);

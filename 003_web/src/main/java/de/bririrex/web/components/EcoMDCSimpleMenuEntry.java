@@ -124,9 +124,9 @@ public abstract class EcoMDCSimpleMenuEntry extends EcoMDCMenuEntry {
 
 		if (_menuActions.size() > 0) {
 			// Reserves 32px per action, for example 3 actions give margin-right: 96px.
-			int mr = 32 * _menuActions.size();
+			int marginRight = 32 * _menuActions.size();
 			entryContainer.add(AttributeModifier.append("style",
-					String.format("margin-right: %1$spx;", String.valueOf(mr))));
+					String.format("margin-right: %1$spx;", String.valueOf(marginRight))));
 		}
 		entryContainer.add(_menuActions);
 		add(entryContainer);
