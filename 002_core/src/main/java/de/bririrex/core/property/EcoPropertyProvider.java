@@ -389,8 +389,8 @@ public class EcoPropertyProvider {
 			}
 		} catch (Exception e) {
 			throw new EcoPropertyFileException(e);
-		}catch (Throwable wtf){
-			wtf.getMessage();
+		}catch (Throwable ignored){
+			ignored.getMessage();
 		}
 
 		// PropertiesConfiguration returns null for a missing key. Callers treat that as "not in
@@ -424,8 +424,8 @@ public class EcoPropertyProvider {
 			}
 		} catch (Exception e) {
 			throw new EcoPropertyFileException(e);
-		}catch (Throwable wtf){
-			wtf.getMessage();
+		}catch (Throwable ignored){
+			ignored.getMessage();
 		}
 
 		propertyValue = (String) props.getProperty(propertyName);
