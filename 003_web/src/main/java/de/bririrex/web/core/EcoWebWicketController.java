@@ -72,11 +72,11 @@ public abstract class EcoWebWicketController {
 
 		server = new Server();
 
-		// Subclasses receive this holder through addAdditionalMcvData. This method itself does not
+		// Subclasses receive this holder through addAdditionalMvcData. This method itself does not
 		// add it to sch.
 		final ServletHolder mvcServletHolder = new ServletHolder("mvcDispatcher", getDispatcherServlet());
 		mvcServletHolder.setInitParameter("contextConfigLocation", "classpath:" + getWebContextFileName());
-		addAdditionalMcvData(mvcServletHolder);
+		addAdditionalMvcData(mvcServletHolder);
 
 		sch.setContextPath("/");
 		sch.addEventListener(getContextLoaderListener());
@@ -110,7 +110,7 @@ public abstract class EcoWebWicketController {
 		server.start();
 	}
 
-	protected void addAdditionalMcvData(ServletHolder mvcServletHolder) {
+	protected void addAdditionalMvcData(ServletHolder mvcServletHolder) {
 	}
 
 	protected void addAdditionalContextHandlerData(ServletContextHandler sch) {
