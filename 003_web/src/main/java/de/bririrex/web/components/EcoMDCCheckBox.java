@@ -51,8 +51,8 @@ public class EcoMDCCheckBox extends Panel {
 				cb.modelChanged();
 				// The shared MutableBoolean is updated before valueChanged runs, so the caller's
 				// object already holds the new state.
-				EcoMDCCheckBox.this.value.setValue((Boolean) cb.getConvertedInput());
-				valueChanged((Boolean) cb.getConvertedInput(), target);
+				EcoMDCCheckBox.this.value.setValue(cb.getConvertedInput());
+				valueChanged(cb.getConvertedInput(), target);
 			}
 		});
 		cb.setOutputMarkupId(true);

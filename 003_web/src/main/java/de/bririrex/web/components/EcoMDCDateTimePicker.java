@@ -42,10 +42,10 @@ public class EcoMDCDateTimePicker extends EcoMDCTextfield<Date> {
 		} else {
 			// Round-trip the initial value through the field's own converter, so the model matches
 			// what a later submit of the shown text would parse to.
-			Date initialDate = (Date) getModelObject();
+			Date initialDate = getModelObject();
 			if (initialDate != null) {
 				String val = getConverter(getType()).convertToString(initialDate, getLocale());
-				Date convertedDate = (Date) getConverter(getType()).convertToObject(val, getLocale());
+				Date convertedDate = getConverter(getType()).convertToObject(val, getLocale());
 				setModelObject(convertedDate);
 			}
 		}
@@ -54,7 +54,7 @@ public class EcoMDCDateTimePicker extends EcoMDCTextfield<Date> {
 	}
 
 	public Date getDate() {
-		return (Date) getModelObject();
+		return getModelObject();
 	}
 
 	public EcoMDCDateTimePicker setShowTime(boolean showTime) {
@@ -135,7 +135,7 @@ public class EcoMDCDateTimePicker extends EcoMDCTextfield<Date> {
 		Object m = getModelObject();
 		// The model may be set to text; convert it to a Date before listeners see the change.
 		if (m instanceof String) {
-			setModelObject((Date) getConverter(getType()).convertToObject((String) m, getLocale()));
+			setModelObject(getConverter(getType()).convertToObject((String) m, getLocale()));
 		}
 
 		super.onModelChanged();
@@ -161,7 +161,7 @@ public class EcoMDCDateTimePicker extends EcoMDCTextfield<Date> {
 		String value = getDefaultModelObjectAsString();
 		if (value != null && !value.isEmpty()) {
 
-			Date d = (Date) getModel().getObject();
+			Date d = getModel().getObject();
 
 			// Clamp the picker's preselected value into the allowed range. If minDate is after
 			// maxDate, minDate wins because it is applied last.

@@ -95,7 +95,7 @@ public class EcoMDCHtmlView extends FormComponentPanel<String> implements EcoWeb
 		    {
 		        super.onComponentTag(tag);
 
-		        String srcdoc = (String) getModelObject();
+		        String srcdoc = getModelObject();
 				if(srcdoc == null)
 				{
 					srcdoc = "";

@@ -61,7 +61,7 @@ public class EcoMDCNumberField<T> extends EcoMDCTextfield<T> {
             }
         }
         typeList.add("number");
-        return (String[]) typeList.toArray(new String[typeList.size()]);
+        return typeList.toArray(new String[typeList.size()]);
     }
 
     public void setMin(long min) {

@@ -49,9 +49,9 @@ public class EcoWebDateBeforeDateValidator implements IValidator<Date>, EcoWebCo
         Date afterDate;
         if (this.iMustBeBefore) {
             beforeDate = validatable.getValue();
-            afterDate = (Date) this.otherField.getModelObject();
+            afterDate = this.otherField.getModelObject();
         } else {
-            beforeDate = (Date) this.otherField.getModelObject();
+            beforeDate = this.otherField.getModelObject();
             afterDate = validatable.getValue();
         }
 

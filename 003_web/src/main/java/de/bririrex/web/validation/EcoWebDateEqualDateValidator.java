@@ -41,7 +41,7 @@ public class EcoWebDateEqualDateValidator implements IValidator<Date>, EcoWebCom
         this.me.setDefaultModelObject(validatable.getValue());
 
         Date date1 = validatable.getValue();
-        Date date2 = (Date) this.otherField.getModelObject();
+        Date date2 = this.otherField.getModelObject();
         if (date2 == null) {
             // The other date is missing or not yet in its model: its own validator compares the pair.
             return;
