@@ -207,18 +207,14 @@ public class EcoMDCDateTimePicker extends EcoMDCTextfield<Date> {
 	public String getTimeFormat(int longfmt) {
 		Locale loc = getLocale();
 
-		int jlfmt = longfmt;
-
-		SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getTimeInstance(jlfmt, loc);
+		SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getTimeInstance(longfmt, loc);
 		return sdf.toPattern();
 	}
 
 	public String getDateFormat(int longfmt) {
 		Locale loc = getLocale();
 
-		int jlfmt = longfmt;
-
-		SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getDateInstance(jlfmt, loc);
+		SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getDateInstance(longfmt, loc);
 		String pattern = sdf.toPattern();
 
 		// Example: "dd.MM.yy" has 2 y, so the loop appends three and the first y becomes yyy,
@@ -233,7 +229,6 @@ public class EcoMDCDateTimePicker extends EcoMDCTextfield<Date> {
 			}
 
 			pattern = pattern.replaceFirst("y", replaceString.toString());
-			return pattern;
 		}
 
 		return pattern;

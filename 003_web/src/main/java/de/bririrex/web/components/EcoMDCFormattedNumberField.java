@@ -370,15 +370,15 @@ public class EcoMDCFormattedNumberField<T> extends EcoMDCTextfield<T>
 						}
 						else if(Float.class.toString().equals(numberFormat.getNumberClass()))
 						{	
-							o = new Float(tmpValue);
+							o = Float.valueOf(tmpValue);
 						}
 						else if(Long.class.toString().equals(numberFormat.getNumberClass()))
 						{
-							o = new Long(tmpValue);
+							o = Long.valueOf(tmpValue);
 						}
 						else if(Integer.class.toString().equals(numberFormat.getNumberClass()))
 						{
-							o = new Integer(tmpValue);
+							o = Integer.valueOf(tmpValue);
 						}
 					}
 					

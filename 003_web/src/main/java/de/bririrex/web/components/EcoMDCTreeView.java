@@ -290,8 +290,7 @@ public class EcoMDCTreeView extends Panel implements EcoWebComponentInterface {
 		ArrayList<EcoMDCNode<? extends EcoMDCNodeData>> navList = new ArrayList<EcoMDCNode<? extends EcoMDCNodeData>>();
 
 		// The home entry always comes first and leads back to the full tree.
-		addNavOnClick(nodes, new StringBuilder(String.valueOf(getString("home"))).append(" >")
-				.toString());
+		addNavOnClick(nodes, getString("home") + " >");
 		EcoMDCNode<? extends EcoMDCNodeData> cursor = node;
 		// A null node (during search) or a node without data yields only the home entry.
 		if (cursor == null || cursor.getData() == null) {
@@ -345,18 +344,17 @@ public class EcoMDCTreeView extends Panel implements EcoWebComponentInterface {
 
 				@Override
 				protected void onEvent(AjaxRequestTarget target) {
-					EcoMDCNode<? extends EcoMDCNodeData> obj = node;
-					if (obj != null && !obj.getChildren()
+					if (node != null && !node.getChildren()
 							.isEmpty()) {
 						// this item is a folder
-						addNodeEntries(obj);
+						addNodeEntries(node);
 						target.appendJavaScript(
 								new StringBuilder("$('#").append(
 										folderListContainer.getMarkupId())
 										.append("').hide().show(250);")
 										.toString());
 						target.add(folderListContainer);
-						addNavEntries(obj);
+						addNavEntries(node);
 						target.add(folderNavContainer);
 
 						lastSearchText = "";
