@@ -63,8 +63,7 @@ public class EcoTrustedTime {
 		if (mHasCache) {
 			// Age in milliseconds on cryptor.elapsedRealtime; the stored reference must come from
 			// the same clock.
-			long age = cryptor.elapsedRealtime() - mCachedNtpElapsedRealtime;
-			return age;
+			return cryptor.elapsedRealtime() - mCachedNtpElapsedRealtime;
 		} else {
 			// No cache counts as infinitely old, so the next currentTimeMillis call refreshes.
 			return Long.MAX_VALUE;

@@ -171,7 +171,7 @@ public abstract class EcoVersionUpdateController extends EcoProgressController {
 				.getPropertyMap();
 		this.resetProgress(true);
 		// One progress unit per property.
-		this.progressMax = new Integer(propertyMap.keySet().size()).longValue();
+		this.progressMax = (long) propertyMap.size();
 		this.currentProgress = 0L;
 
 		// Reading each property is the check; the first exception ends the loop.
