@@ -118,6 +118,6 @@ public class EcoMDCAjaxButton extends AjaxButton implements EcoWebComponentInter
 	public String getAjaxIndicatorMarkupId() {
 		// Shares this indicator id with the other Eco AJAX components, so one element marks every
 		// running request.
-		return "ecoWebAjaxRequestLock";
+		return WEB_ID_AJAX_REQUEST_LOCK;
 	}
 }

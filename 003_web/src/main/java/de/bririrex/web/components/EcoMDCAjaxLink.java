@@ -31,7 +31,7 @@ public class EcoMDCAjaxLink<T> extends AjaxLink<T> implements EcoWebComponentInt
 
 	@Override
 	public String getAjaxIndicatorMarkupId() {
-		return "ecoWebAjaxRequestLock";
+		return WEB_ID_AJAX_REQUEST_LOCK;
 	}
 
 }

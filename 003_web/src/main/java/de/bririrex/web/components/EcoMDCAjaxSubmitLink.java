@@ -45,7 +45,7 @@ public class EcoMDCAjaxSubmitLink extends AjaxSubmitLink implements EcoWebCompon
 
 	@Override
 	public String getAjaxIndicatorMarkupId() {
-		return "ecoWebAjaxRequestLock";
+		return WEB_ID_AJAX_REQUEST_LOCK;
 	}
 
 }

@@ -37,7 +37,7 @@ public class EcoMDCComponentFeedbackPanel extends FencedFeedbackPanel implements
 		setOutputMarkupPlaceholderTag(true);
 		// On blur the input is processed. onUpdate runs only when conversion and validation
 		// succeed, onError when they fail. Both repaint the panel so its messages appear or clear.
-		fence.add(new AjaxFormComponentUpdatingBehavior("blur") {
+		fence.add(new AjaxFormComponentUpdatingBehavior(WEB_BEHAVIOR_BLUR) {
 			private static final long serialVersionUID = 1L;
 
 			@Override

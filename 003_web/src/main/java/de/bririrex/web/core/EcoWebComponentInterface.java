@@ -2,6 +2,7 @@ package de.bririrex.web.core;
 
 import de.bririrex.core.property.EcoPropertyProvider;
 import de.bririrex.core.property.exception.EcoPropertyException;
+import de.bririrex.web.property.EcoWebPropertyConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1224,10 +1225,10 @@ public interface EcoWebComponentInterface {
 		try {
 			// The cast assumes the property holds a String. Any other type throws
 			// ClassCastException, which this catch does not handle and which reaches the caller.
-			pattern = (String) EcoPropertyProvider.getProperty("date.format");
+			pattern = (String) EcoPropertyProvider.getProperty(EcoWebPropertyConstants.DATE_FORMAT);
 		} catch (EcoPropertyException e) {
 			// Fallback: day and month as two digits and the year as four, separated by dots.
-			pattern = "dd.MM.yyyy";
+			pattern = EcoWebPropertyConstants.DATE_FORMAT_DEFAULTVALUE;
 		}
 		return pattern;
 	}
@@ -1239,10 +1240,10 @@ public interface EcoWebComponentInterface {
 	default String getEcoTimePattern() {
 		String pattern = null;
 		try {
-			pattern = (String) EcoPropertyProvider.getProperty("time.format");
+			pattern = (String) EcoPropertyProvider.getProperty(EcoWebPropertyConstants.TIME_FORMAT);
 		} catch (EcoPropertyException e) {
 			// HH is the 24-hour clock, so 9:05 in the evening formats as "21:05".
-			pattern = "HH:mm";
+			pattern = EcoWebPropertyConstants.TIME_FORMAT_DEFAULTVALUE;
 		}
 		return pattern;
 	}

@@ -134,7 +134,7 @@ public abstract class EcoWebPage extends WebPage implements EcoWebPageInterface 
 
 		// Appended after the page has rendered, so the empty span with this fixed id and class
 		// follows all page markup.
-		builder.append(String.format("<span id=\"%s\" class=\"%s\"></span>", "ecoWebAjaxRequestLock", "eco-web-ajax-request-lock"));
+		builder.append(String.format("<span id=\"%s\" class=\"%s\"></span>", WEB_ID_AJAX_REQUEST_LOCK, WEB_CLASS_AJAX_REQUEST_LOCK));
 
 		getResponse().write(builder.toString());
 	}

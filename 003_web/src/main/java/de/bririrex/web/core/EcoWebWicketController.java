@@ -1,6 +1,7 @@
 package de.bririrex.web.core;
 
 import de.bririrex.core.property.EcoPropertyProvider;
+import de.bririrex.web.property.EcoWebPropertyConstants;
 
 import java.util.EnumSet;
 import java.util.EventListener;
@@ -50,13 +51,13 @@ public abstract class EcoWebWicketController {
 		sh = new FilterHolder(JavaxWebSocketFilter.class);
 		sh.setInitParameter("applicationClassName", getApplicationClassName());
 		sh.setInitParameter("filterMappingUrlPattern", "/*");
-		sh.setInitParameter("wicket.configuration", (String) EcoPropertyProvider.getProperty("ecoweb.developeroption.wicketconfiguration"));
+		sh.setInitParameter("wicket.configuration", (String) EcoPropertyProvider.getProperty(EcoWebPropertyConstants.DEVELOPEROPTION_WICKET_CONFIGURATION));
 
 		// Registering the filter that will forward HTTP request to Wicket
 		sch.addFilter(sh, "/*", EnumSet.allOf(DispatcherType.class));
 
 		// Setting session timeout in seconds
-		sch.getSessionHandler().setMaxInactiveInterval((Integer) EcoPropertyProvider.getProperty("ecoweb.session.timeout", false, true));
+		sch.getSessionHandler().setMaxInactiveInterval((Integer) EcoPropertyProvider.getProperty(EcoWebPropertyConstants.SESSION_TIMEOUT, false, true));
 
 		// Startup requires static_webcomponents/ on the classpath. Otherwise getResource returns
 		// null and this line throws.
