@@ -357,8 +357,8 @@ public abstract class EcoDMSWebInboxOverviewPanel extends Panel {
 					// selection mode.
 					@Override
 					public void onLongPress(AjaxRequestTarget target) {
-						((Thumbnail) item.getModelObject()).getChecked().setValue(
-								!((Thumbnail) item.getModelObject()).getChecked().booleanValue());
+						item.getModelObject().getChecked().setValue(
+								!item.getModelObject().getChecked().booleanValue());
 						target.add(box);
 						setSelectionMode(true, target);
 					}
@@ -368,8 +368,8 @@ public abstract class EcoDMSWebInboxOverviewPanel extends Panel {
 						// In selection mode a click toggles the check, otherwise the subclass
 						// handles the open.
 						if (selectionMode) {
-							((Thumbnail) item.getModelObject()).getChecked().setValue(
-									!((Thumbnail) item.getModelObject()).getChecked().booleanValue());
+							item.getModelObject().getChecked().setValue(
+									!item.getModelObject().getChecked().booleanValue());
 							box.setHidden(false);
 							selectionMode(true, getSelectedItemsCount(), target);
 							target.add(box);

@@ -210,7 +210,7 @@ public abstract class EcoInfoListView extends ListView<EcoMDCTableValue> {
 
                     @Override
 					protected void onUpdate(final AjaxRequestTarget iTarget) {
-						if((Boolean) cswitch.getModelObject()) {
+						if(cswitch.getModelObject()) {
 							item.getModelObject().setValue("2");
 						}
 						else {
@@ -308,7 +308,7 @@ public abstract class EcoInfoListView extends ListView<EcoMDCTableValue> {
                             val.setValue(null);
                         }
                         else {
-                            val.setValue(sdf.format((Date) tdp.getModelObject()));
+                            val.setValue(sdf.format(tdp.getModelObject()));
                         }
                         if (tdp == defDateTdp && tdp.getModelObject() != null && statusSelect != null) {
                             statusSelect.setIndex(2);

@@ -40,8 +40,8 @@ public class EcoDMSDataProvider extends SortableDataProvider<EcoMDCTableRow, Str
 
 		public int compare(EcoMDCTableRow o1, EcoMDCTableRow o2) {
 	        String property = getSort().getProperty();
-	        EcoMDCTableValue val1 = (EcoMDCTableValue)o1.getList().get(Integer.parseInt(property));
-	        EcoMDCTableValue val2 = (EcoMDCTableValue)o2.getList().get(Integer.parseInt(property));
+	        EcoMDCTableValue val1 = o1.getList().get(Integer.parseInt(property));
+	        EcoMDCTableValue val2 = o2.getList().get(Integer.parseInt(property));
 	        int result = 0;
 
 	        if(val1.getType() == EcoMDCTableValue.Type.NUMBER || property.equals("0")) {

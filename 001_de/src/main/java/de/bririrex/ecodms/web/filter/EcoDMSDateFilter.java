@@ -477,7 +477,7 @@ public class EcoDMSDateFilter extends EcoDMSFilter {
 	@Override
 	protected void checkOperatorButtons(AjaxRequestTarget target, EcoMDCCheckboxButton activeButton) {
 
-		String curOperator = (String) activeButton.getData();
+		String curOperator = activeButton.getData();
 
 		// Rows are rebuilt only when switching into or out of "<-->", since the two modes use
 		// different containers. Switching among the other operators keeps the entered rows.

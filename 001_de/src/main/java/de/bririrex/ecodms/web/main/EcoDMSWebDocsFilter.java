@@ -111,7 +111,7 @@ public abstract class EcoDMSWebDocsFilter extends Panel {
 				for (Item<EcoMDCTableRow> item : cList.getSelectedItems()) {
 					// read-only documents can only be restored, not moved to the trash
 					if (trashMode || !item.getModelObject().isReadOnly()) {
-						docsIds.add((String) item.getModelObject().getData("classifyId"));
+						docsIds.add(item.getModelObject().getData("classifyId"));
 					}
 				}
 				// The connection is closed by try-with-resources. If the server call throws,

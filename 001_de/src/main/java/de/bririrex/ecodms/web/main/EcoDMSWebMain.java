@@ -1266,7 +1266,7 @@ public class EcoDMSWebMain extends EcoDMSWebPage implements IAjaxIndicatorAware 
 			@Override
 			public void saveClassify(AjaxRequestTarget target, EcoMDCTableRow row, List<String> roles) {
 				try (EcoDMSWicketClient client = EcoDMSWebSession.get().getConnection();) {
-					String classifyId = (String) row.getData("classifyId");
+					String classifyId = row.getData("classifyId");
 					List<String> documentData = client.getClassifyClient().getDocumentData(classifyId, "");
 					if (!documentData.isEmpty()) {
 						int i = 0;

@@ -8,7 +8,6 @@ import de.bririrex.web.components.EcoMDCAjaxLink;
 import de.bririrex.web.components.EcoMDCForm;
 
 import java.text.DateFormat;
-import java.text.Format;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,7 +65,7 @@ public class EcoDMSNoticePanel extends Panel {
 			public void changed(Object object, AjaxRequestTarget target) {
 				if (notice.getCurrentItem() != null) {
 					// Save is visible only while the current notice has unsaved changes.
-					pageable.get("save").setVisibilityAllowed((((EcoDMSNotice) notice.getCurrentItem()).isChanged()));
+					pageable.get("save").setVisibilityAllowed((notice.getCurrentItem().isChanged()));
 					target.add(pageable.get("save"));
 				}
 			}
@@ -88,9 +87,7 @@ public class EcoDMSNoticePanel extends Panel {
 				return date;
 			}
 			// Formats with the server's default locale, not the session's.
-			Format formatter = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault());
-			final String format = ((SimpleDateFormat) formatter).format(rDate);
-			return format;
+			return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(rDate);
 		}
 		return null;
 	}
@@ -137,7 +134,7 @@ public class EcoDMSNoticePanel extends Panel {
 				// page of the new list. With no notes left, that gives -1.
 				long page = notice.getCurrentPage();
 				try (EcoDMSWicketClient client = EcoDMSWebSession.get().getConnection()) {
-					client.deleteNote(((EcoDMSNotice) notice.getCurrentItem()).getId());
+					client.deleteNote(notice.getCurrentItem().getId());
 					notice.setItemList(client.getNotices(classifyId));
 					if (page > 0) {
 						page -= 1;
