@@ -50,13 +50,11 @@ public class EcoDMSWicketClient extends EcoDMSClient implements AutoCloseable, S
 	}
 	
 	public Map<String,String> getStatusMap() throws EcoDMSException{
-		Map<String,String> map = compBufferToMap(getStatusTypes());
-		return map;
+		return compBufferToMap(getStatusTypes());
 	}
 	
 	public Map<String,String> getDocumentMap() throws EcoDMSException{
-		Map<String,String> map = compBufferToMap(getDocumentTypeList());
-		return map;
+		return compBufferToMap(getDocumentTypeList());
 	}
 	
 	/**

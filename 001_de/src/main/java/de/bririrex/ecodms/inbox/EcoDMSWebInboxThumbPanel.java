@@ -57,11 +57,10 @@ public abstract class EcoDMSWebInboxThumbPanel extends Panel{
 
 		        // first is a 0-based row offset, so first=10, count=5 builds thumbnails for pages
 		        // 11 to 15.
-		        long page = first;
 		        for (long i = 0; i < count; i++) {
 		            PageThumbnail pageThumb = new PageThumbnail();
 		            // thumbnail pages are 1-based, the preview client is 0-based
-		            pageThumb.setPage((int)(page+i+1));
+		            pageThumb.setPage((int)(first+i+1));
 		            pageThumb.setFileName(mainThumb.getFileName());
 		            pageThumb.setImg(new DynamicImageResource() {
 		    			private static final long serialVersionUID = 1L;
@@ -80,7 +79,6 @@ public abstract class EcoDMSWebInboxThumbPanel extends Panel{
 		    				
 		    			}
 		    		});
-		            pageThumb.setPage((int)(page+i+1));
 		            list.add(pageThumb);
 		        }
 

@@ -87,7 +87,7 @@ public class EcoDMSUploadRestService extends AbstractRestResource<IWebSerialDese
 		if (clDocIdRef.length() == 0) {
 			throw new EcoDMSException(String.format("Unable to determine classify id for document [%s].", docId));
 		}
-		Long clDocId = new Long(clDocIdRef.toString());
+		Long clDocId = Long.valueOf(clDocIdRef.toString());
 		if (upload.getDocumentComment() != null) {
 			classifyInfoData.remove(1);
 			classifyInfoData.add(1, upload.getDocumentComment());

@@ -13,8 +13,7 @@ public class EcoDMSPropertySettings extends EcoWebPropertySettings {
 		try {
 			// Resolved against the working directory, e.g. /opt/app gives
 			// /opt/app/src/main/resources.
-			String dir = (new File(".")).getCanonicalPath() + "/src/main/resources";
-			return dir;
+			return (new File(".")).getCanonicalPath() + "/src/main/resources";
 		} catch (IOException e) {
 			// Callers get null if the canonical path cannot be resolved.
 			return null;

@@ -341,11 +341,11 @@ public abstract class EcoDmsWebWorkzOverviewPanel extends Panel implements EcoWe
                                     // block then triggers the list reload in the opening page.
                                     modalWindow.close(target);
                                     EcoDmsAckApprStampCoordinates stampCoords = new EcoDmsAckApprStampCoordinates();
-                                    stampCoords.setScaleFactor((new Double(scale)).floatValue());
+                                    stampCoords.setScaleFactor((float) scale);
                                     stampCoords.setPageNumber(page);
-                                    stampCoords.setRotation((new Double(rotation)).floatValue());
-                                    stampCoords.setStartX((new Double(startx)).floatValue());
-                                    stampCoords.setStartY((new Double(starty)).floatValue());
+                                    stampCoords.setRotation((float) rotation);
+                                    stampCoords.setStartX((float) startx);
+                                    stampCoords.setStartY((float) starty);
 
                                     String stampDataC = null;
                                     // An empty or missing stampData means no stamp is applied, so
