@@ -51,7 +51,7 @@ public class EcoDMSWebSession extends EcoWebAuthenticationSession {
 
 	@Override
 	protected String getApplicationName() {
-		return "ecoDMSWeb";
+		return EcoDMSWicketApplication.APPLICATION_NAME;
 	}
 
 	public void setClientId(String id) {

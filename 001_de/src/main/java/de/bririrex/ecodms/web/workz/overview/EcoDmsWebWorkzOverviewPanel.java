@@ -307,13 +307,13 @@ public abstract class EcoDmsWebWorkzOverviewPanel extends Panel implements EcoWe
                     try {
                         int type = 0;
                         // The page receives type 1 for approvals and 0 otherwise.
-                        if (new String("APPROVAL").compareTo(job.getType()) == 0) {
+                        if (EcoDmsAckApprConfig.ACK_APPR_TYPE.APPROVAL.toString().equals(job.getType())) {
                             type = 1;
                         }
 
                         // The whole file is read into memory and sent Base64 encoded to the
                         // embedded page.
-                        EcoDocFile file = client.getDocumentByID(job.getDocId(), job.getDocs_id(), 0);
+                        EcoDocFile file = client.getDocumentByID(job.getDocId(), job.getDocs_id(), EcoDMSWicketClient.DOCACTION_SHOW);
 
                         return new EcoDmsWebWorkzFlutter(
                                 String.format("?locale=%1$s&hasWritePerm=%2$s",
@@ -358,7 +358,7 @@ public abstract class EcoDmsWebWorkzOverviewPanel extends Panel implements EcoWe
                                     }
 
 
-                                    if (job.getType().compareTo("APPROVAL") == 0) {
+                                    if (EcoDmsAckApprConfig.ACK_APPR_TYPE.APPROVAL.toString().equals(job.getType())) {
 
 
                                         // For approvals, a non-empty reason means rejection and an
