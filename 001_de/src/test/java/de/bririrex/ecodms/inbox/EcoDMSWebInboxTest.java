@@ -360,6 +360,10 @@ public class EcoDMSWebInboxTest extends EcoDMSWicketTestBase {
 			open(file);
 			assertVisible("lockframe", true);
 			tester.assertLabel("lockframe:locktext", "This document is currently being edited by Anna Admin.");
+			// saving the locked file is refused, and the user is told
+			classify("Von Bert", "");
+			assertTrue(inboxFiles().contains(file));
+			tester.assertContains("alert\\('.*gesperrt");
 			// nor can the second user delete it from the overview
 			tester.clickLink("ecodms-inbox-back", true);
 			assertVisible("lockframe", false);
