@@ -501,9 +501,7 @@ public class EcoDMSWebInbox extends EcoDMSWebPage {
 								}
 							}
 						} catch (Exception e) {
-							String msg = EcoDMSWebInbox.this.getString("uploadfailed", null, "Upload failed");
-							target.appendJavaScript(String.format("alert('%1$s');",
-									msg.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")));
+							target.appendJavaScript(String.format("alert('%1$s');", getString("uploadfailed")));
 						}
 			
 						EcoDMSWebInbox.this.reloadDocuments(target);
