@@ -163,8 +163,13 @@ public class EcoDMSZipDownloader extends Thread implements Serializable
 		}
 		catch (Exception exception)
 		{
-			// Any failure ends the run, but the finally block still marks it finished so the
-			// pollers stop waiting.
+			exception.printStackTrace();
+			// Any failure ends the run; a zip that was not completed is discarded, so getFile()
+			// returns null. The finally block still marks it finished so the pollers stop waiting.
+			IOUtils.closeQuietly(out);
+			out = null;
+			FileUtils.deleteQuietly(file);
+			file = null;
 			return;
 		}
 		finally

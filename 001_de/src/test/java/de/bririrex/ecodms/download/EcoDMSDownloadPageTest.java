@@ -10,6 +10,7 @@ import de.bririrex.web.behavior.EcoMDCDownloadBehavior;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -60,6 +61,33 @@ public class EcoDMSDownloadPageTest extends EcoDMSWicketTestBase {
 
 		tester.executeUrl("?action=download&did=gibtsnicht");
 		tester.assertRenderedPage(EcoDMSWebLogin.class);
+	}
+
+	@Test
+	public void shareWhoseDocumentIsGoneLeadsHomeInsteadOfSendingAPartialZip() throws Exception {
+		EcoStore.Share open = EcoStore.get().data.shares.get("offen2024");
+		EcoStore.Share gone = new EcoStore.Share();
+		gone.id = "teilweise";
+		gone.archive = open.archive;
+		gone.hash = "";
+		gone.creator = open.creator;
+		gone.created = new Date();
+		gone.docIds.addAll(open.docIds);
+		gone.docIds.add("999");
+		gone.classifyIds.addAll(open.classifyIds);
+		gone.classifyIds.add("999");
+		EcoStore.get().data.shares.put(gone.id, gone);
+
+		tester.executeUrl("?action=download&did=teilweise");
+		AjaxSelfUpdatingTimerBehavior timer = tester.getComponentFromLastRenderedPage("download-progress-container:download-progress")
+				.getBehaviors(AjaxSelfUpdatingTimerBehavior.class).get(0);
+		for (int i = 0; i < 100 && tester.getLastRenderedPage() instanceof EcoDMSDownloadPage
+				&& !tester.getLastResponseAsString().contains("window.location.href"); i++) {
+			Thread.sleep(50);
+			tester.executeBehavior(timer);
+		}
+		tester.assertRenderedPage(EcoDMSWebLogin.class);
+		assertEquals(0, downloads("teilweise"));
 	}
 
 	@Test

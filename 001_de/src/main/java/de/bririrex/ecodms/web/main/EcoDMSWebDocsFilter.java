@@ -191,6 +191,10 @@ public abstract class EcoDMSWebDocsFilter extends Panel {
 							// Polling stops before the download behaviour is attached and
 							// triggered.
 							stop(target);
+							if (downloader.getFile() == null) {
+								((EcoWebPage) getPage()).showAlertSnackbar(getString("downloadfailed"), 5000, target);
+								return;
+							}
 							final EcoMDCDownloadBehavior downloadBeh = new EcoMDCDownloadBehavior(null) {
 
 								private static final long serialVersionUID = 1L;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import de.bririrex.ecodms.ecodmsjavaclient.connector.EcoStore;
 import de.bririrex.ecodms.web.classify.EcoDMSClassifyPanelTest;
 import de.bririrex.ecodms.web.core.EcoDMSWicketTestBase;
 import de.bririrex.web.components.EcoMDCCheckBox;
@@ -128,6 +129,25 @@ public class EcoDMSWebDocsFilterTest extends EcoDMSWicketTestBase {
 		}
 		entries.sort(null);
 		assertEquals(Arrays.asList("1_Rechnung_2024_001.pdf", "2_Wartungsvertrag_Heizung_Nachtrag.pdf"), entries);
+	}
+
+	/** A ticked document that is gone meanwhile: no partial zip, the failure is shown. */
+	@Test
+	public void tickedDocumentThatIsGoneIsReportedInsteadOfZipped() throws Exception {
+		signIn("admin", "admin");
+		EcoStore.Doc gone = EcoStore.get().data.docs.remove(2L);
+		try {
+			tick("1", "2");
+			tester.clickLink(BAR + "eco-docs-filter-download", true);
+			Component progress = tester.getComponentFromLastRenderedPage(BAR + "download-progress-container:download-progress");
+			for (int i = 0; i < 40 && !tester.getLastResponseAsString().contains("Download failed"); i++) {
+				Thread.sleep(100);
+				tester.executeBehavior(progress.getBehaviors(AjaxSelfUpdatingTimerBehavior.class).get(0));
+			}
+			assertTrue(tester.getLastResponseAsString().contains("Download failed"));
+		} finally {
+			EcoStore.get().data.docs.put(2L, gone);
+		}
 	}
 
 	@Test
