@@ -369,10 +369,9 @@ public abstract class EcoInfoListView extends ListView<EcoMDCTableValue> {
 				    tf.setEnabled(enabled);
 	                tf.setRequired((item.getModelObject().isMandatory()));
 	                item.add(tf);
-
-                    item.get("eco-info-value").setVisibilityAllowed(item.getModelObject().isVisible());
 				}
 			}
+			item.get("eco-info-value").setVisibilityAllowed(item.getModelObject().isVisible());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
