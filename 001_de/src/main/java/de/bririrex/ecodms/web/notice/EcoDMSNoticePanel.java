@@ -6,6 +6,7 @@ import de.bririrex.ecodms.web.core.EcoDMSWebSession;
 import de.bririrex.web.components.EcoMDCAjaxButton;
 import de.bririrex.web.components.EcoMDCAjaxLink;
 import de.bririrex.web.components.EcoMDCForm;
+import de.bririrex.web.core.EcoWebPageInterface;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -171,6 +172,7 @@ public class EcoDMSNoticePanel extends Panel {
 					pageable.get("save").setVisibilityAllowed(false);
 					target.add(pageable);
 				} catch (Exception e) {
+					((EcoWebPageInterface) getPage()).showAlertSnackbar(e.getMessage() != null ? e.getMessage() : e.toString(), 5000, target);
 				}
 			}
 		}.setOutputMarkupId(true).setOutputMarkupPlaceholderTag(true).setVisibilityAllowed(false));

@@ -12,6 +12,9 @@ import org.apache.wicket.markup.html.navigation.paging.IPageable;
 import org.apache.wicket.markup.html.panel.Panel;
 import org.apache.wicket.model.Model;
 import org.apache.wicket.model.PropertyModel;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.safety.Safelist;
 
 /**
  * 
@@ -98,7 +101,9 @@ public abstract class EcoMDCPageable extends Panel  {
 
 			@Override
 			protected void respond(AjaxRequestTarget target) {
-				String editedHtml = getRequest().getRequestParameters().getParameterValue("data").toString();
+				// Only the markup of the relaxed allow-list is kept, so no posted script is stored.
+				String editedHtml = Jsoup.clean(getRequest().getRequestParameters().getParameterValue("data").toString(), "",
+						Safelist.relaxed(), new Document.OutputSettings().prettyPrint(false));
 				data.setDefaultModelObject(editedHtml);
 				changed(data.getDefaultModelObject(), target);
 			}
