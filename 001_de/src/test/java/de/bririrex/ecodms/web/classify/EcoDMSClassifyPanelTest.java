@@ -144,6 +144,8 @@ public class EcoDMSClassifyPanelTest extends EcoDMSWicketTestBase {
 		String click = open("2");
 		assertEquals("Wartung Heizung", tester.getComponentFromLastRenderedPage(field("Bemerkung")).getDefaultModelObjectAsString());
 		assertTrue(((FormComponent<?>) tester.getComponentFromLastRenderedPage(field("Kunde"))).isRequired());
+		// the document type "Vertrag" hides the number field "Betrag"
+		tester.assertInvisible(field("Betrag"));
 		assertTrue("loading placeholder (SVG) is served as PNG", isPng(tile(click, 0)));
 		assertTrue(preview.contains("&page=1\""));
 		assertTrue(isPng(tile(preview, 0)));
@@ -274,6 +276,14 @@ public class EcoDMSClassifyPanelTest extends EcoDMSWicketTestBase {
 		tester.clickLink(notes + "delete", true);
 		tester.assertLabel(notes + "navigationForm:navigationlabel", "1 / 1");
 		tester.assertLabel(notes + "pageable", "Nachtrag zur Solarthermie eingescannt.");
+		// a note deleted elsewhere meanwhile is not saved, and the user is told
+		tester.getRequest().setParameter("data", "Nachtrag geprüft");
+		tester.executeBehavior(tester.getComponentFromLastRenderedPage(INFO + "pageable").getBehaviors(AbstractDefaultAjaxBehavior.class).get(0));
+		EcoStore.Note deleted = EcoStore.get().data.notes.values().stream().filter(n -> n.text.equals("Nachtrag zur Solarthermie eingescannt.")).findFirst().get();
+		EcoStore.get().data.notes.remove(deleted.id);
+		tester.clickLink(notes + "save", true);
+		assertTrue(tester.getLastResponseAsString().contains("nicht gefunden"));
+		EcoStore.get().data.notes.put(deleted.id, deleted);
 	}
 
 	@Test
