@@ -58,14 +58,14 @@ public class EcoDMSColorFilter extends EcoDMSFilter {
 
 		int i = 0;
 		buf.append("(");
-		// Every non-empty row adds a term, and the terms are joined with OR inside one
-		// pair of parentheses.
+		// Every non-empty row adds a term, and the terms are joined inside one pair of
+		// parentheses: with AND for a negated operator, so each color is excluded, else with OR.
 		for (String color : value.keySet()) {
 			if (value.get(color) == null || value.get(color).isEmpty()) {
 				continue;
 			}
 			if (i > 0) {
-				buf.append(" OR ");
+				buf.append("!=".equals(operator) || "not ilike".equals(operator) ? " AND " : " OR ");
 			}
 			buf.append(EcoHelper.escapeValue(filterId));
 			buf.append(" ");

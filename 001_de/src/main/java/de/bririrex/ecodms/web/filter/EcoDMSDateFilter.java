@@ -740,7 +740,8 @@ public class EcoDMSDateFilter extends EcoDMSFilter {
 		StringBuilder buf = new StringBuilder();
 		int i = 0;
 		buf.append("(");
-		// Rows are joined with " or " inside one outer pair of parentheses, so no rows give "()".
+		// Rows are joined with " or " (" and " for "!=") inside one outer pair of parentheses, so no
+		// rows give "()".
 		for (Map.Entry<String, String> entry : this.value.entrySet()) {
 			Component comp2 = repView.get(entry.getKey());
 
@@ -773,7 +774,7 @@ public class EcoDMSDateFilter extends EcoDMSFilter {
 				if (select != null && select.getSelectedIndex() > 0) {
 
 					if (i > 0)
-						buf.append(" or ");
+						buf.append("!=".equals(operator) ? " and " : " or ");
 					buf.append("(");
 					buf.append(filterId);
 					// Relative periods are compared as text against the bracketed period token,
@@ -790,7 +791,7 @@ public class EcoDMSDateFilter extends EcoDMSFilter {
 					try {
 						if (value != null) {
 							if (i > 0)
-								buf.append(" or ");
+								buf.append("!=".equals(operator) ? " and " : " or ");
 							buf.append("(");
 							buf.append(filterId);
 							buf.append(" ");

@@ -144,7 +144,7 @@ public abstract class EcoDMSFilter extends Panel implements EcoDMSFilterInterfac
 	    }
 
 	    if (i > 0) {
-		buf.append(" or ");
+		buf.append("!=".equals(operator) || "not ilike".equals(operator) ? " and " : " or ");
 	    }
 	    buf.append(EcoHelper.escapeValue(filterId));
 	    // For string fields both sides are cast to varchar and the value is quoted. Otherwise the

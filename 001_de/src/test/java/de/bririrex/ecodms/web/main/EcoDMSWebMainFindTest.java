@@ -83,6 +83,16 @@ public class EcoDMSWebMainFindTest extends EcoDMSWicketTestBase {
 		tester.clickLink(DIALOG + "dialogButton:filterok_button", true);
 	}
 
+	/** Opens the saved searches' menu and chooses the one with that name. */
+	private void applySavedSearch(String name) throws InterruptedException {
+		tester.clickLink("ecoFilterMenuButton", true);
+		for (Component entry : (MarkupContainer) tester.getComponentFromLastRenderedPage("ecoFilterMenuList:ecomdc-menu:ecomdc-menu-item")) {
+			if (entry instanceof EcoMDCSimpleMenuEntry && entry.get("eco-menu-entry-container:eco-menu-label").getDefaultModelObjectAsString().equals(name)) {
+				menu(entry.getPageRelativePath());
+			}
+		}
+	}
+
 	private void search(String text) {
 		FormTester form = tester.newFormTester("ecoSearchForm");
 		form.setValue("ecoSearch", text);
@@ -218,6 +228,14 @@ public class EcoDMSWebMainFindTest extends EcoDMSWicketTestBase {
 		filterOk();
 		assertEquals("neither hoch nor mittel", Arrays.asList("3"), docIds());
 		tester.clickLink(CHIPS + "dyn_4:filterCancel", true);
+		addFilter("dyn_1");
+		change(FILTER + "operations:2:operation", "true");
+		change(FILTER + "repContainer:input:1", "Papierhaus Krause");
+		tester.clickLink(FILTER + "addOr:eco-ajax-link", true);
+		change(FILTER + "repContainer:input:2", "Thermo Service AG");
+		filterOk();
+		assertEquals("neither of two OR rows", Arrays.asList("3"), docIds());
+		tester.clickLink(CHIPS + "dyn_1:filterCancel", true);
 		addFilter("cdate");
 		change(FILTER + "repContainer:input:1:date:eco-period-param", "DIESESJAHR");
 		change(FILTER + "repContainer:input:1:date:eco-period-value", "");
@@ -233,16 +251,15 @@ public class EcoDMSWebMainFindTest extends EcoDMSWicketTestBase {
 		search.roles.add("ecoSIMSUSER");
 		EcoStore.get().data.searches.put(search.id, search);
 		signIn("admin", "admin");
-		tester.clickLink("ecoFilterMenuButton", true);
-		for (Component entry : (MarkupContainer) tester.getComponentFromLastRenderedPage("ecoFilterMenuList:ecomdc-menu:ecomdc-menu-item")) {
-			if (entry instanceof EcoMDCSimpleMenuEntry && entry.get("eco-menu-entry-container:eco-menu-label").getDefaultModelObjectAsString().equals("Zwei Tage")) {
-				menu(entry.getPageRelativePath());
-			}
-		}
+		applySavedSearch("Zwei Tage");
 		assertEquals(Arrays.asList("2", "1"), docIds());
 		tester.clickLink("ecoFilterSaveButton", true);
 		tester.clickLink(SAVE_OK, true);
 		assertTrue(search.entries, search.entries.contains("2024-03-15") && search.entries.contains("or =\uFFFD2023-11-01"));
+		// the same two dates with ≠ leave out both
+		search.entries = "Datum\uFFFD!=\uFFFD2024-03-15\uFFFCDatum\uFFFDor !=\uFFFD2023-11-01";
+		applySavedSearch("Zwei Tage");
+		assertEquals(Arrays.asList("3"), docIds());
 	}
 
 	@Test
