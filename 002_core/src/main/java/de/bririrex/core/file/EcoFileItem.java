@@ -33,10 +33,15 @@ public class EcoFileItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 	/**
 	 * Shared across all instances, keyed by field name. Constructors and readObject add entries;
-	 * delete and finalize remove them. An item registered under an existing field name replaces
-	 * the earlier entry.
+	 * delete and the finalize of an item's last instance remove them. An item registered under an
+	 * existing field name replaces the earlier entry.
 	 */
 	protected final static Map<String, FileItem> localFileItems = Collections.synchronizedMap(new HashMap<>());
+	/**
+	 * How many further instances share a pooled item: readObject counts up when it reuses one, and
+	 * finalize counts down; only the last instance deletes the item.
+	 */
+	protected final static Map<FileItem, Integer> sharedFileItems = Collections.synchronizedMap(new HashMap<>());
 	private FileCleaningTracker customFileCleaningTracker = null;
 
 	@Deprecated
@@ -194,6 +199,7 @@ public class EcoFileItem implements Serializable {
 			// new item from the streamed content.
 			if (localFileItems.containsKey(fieldName)) {
 				this.item = localFileItems.get(fieldName);
+				sharedFileItems.merge(item, 1, Integer::sum);
 			} else {
 				DiskFileItemFactory factory = new DiskFileItemFactory();
 				final FileCleaningTracker fileCleaningTracker = getFileCleaningTrackerForReadObject();
@@ -219,8 +225,15 @@ public class EcoFileItem implements Serializable {
 	@Override
 	protected void finalize() throws Throwable {
 		if (item != null) {
-			localFileItems.remove(item.getFieldName());
-			item.delete();
+			synchronized (sharedFileItems) {
+				Integer copies = sharedFileItems.remove(item);
+				if (copies == null) {
+					localFileItems.remove(item.getFieldName());
+					item.delete();
+				} else if (copies > 1) {
+					sharedFileItems.put(item, copies - 1);
+				}
+			}
 		}
 		super.finalize();
 	}
