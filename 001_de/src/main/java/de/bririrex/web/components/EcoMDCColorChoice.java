@@ -155,6 +155,15 @@ public class EcoMDCColorChoice extends FormComponentPanel<String> implements Eco
 		this.setModelObject(sb.toString());
 	}
 
+	/**
+	 * No input carries the panel's value; the swatch clicks keep the model current, so a form
+	 * submit keeps the model's selection.
+	 */
+	@Override
+	public void convertInput () {
+		setConvertedInput(getModelObject());
+	}
+
 	@Override
 	protected void onComponentTag (ComponentTag tag) {
 		tag.append("style", "display:none", "");

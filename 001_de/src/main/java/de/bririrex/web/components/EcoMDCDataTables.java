@@ -63,11 +63,11 @@ public abstract class EcoMDCDataTables<T, S> extends DataTables<T, S> {
 	}
 	
 	/**
-	 * rowsPerPage stays 0 with this constructor, and that is what the grid view reports as items
-	 * per page.
+	 * With this constructor the grid view reports every row on one page.
 	 */
 	public EcoMDCDataTables (String id, List<? extends IColumn<T, S>> columns) {
 		super(id, columns);
+		this.rowsPerPage = Long.MAX_VALUE;
 	}
 	
 	public void reloadTable (AjaxRequestTarget target) {

@@ -92,8 +92,8 @@ public abstract class EcoMDCColorPicker extends FormComponentPanel<String> imple
         // Button captions come from the resource keys "cancel" and "ok".
         jsBuf.append(String.format("cancelText: '%s',", getString("cancel")));
         jsBuf.append(String.format("chooseText: '%s',", getString("ok")));
-        // colorChanged is the global function defined by the callback behavior's dom-ready script.
-        jsBuf.append("change: function(color){colorChanged(color.toHexString());}");
+        // colorChanged_<markup id> is the global function defined by this picker's callback behavior.
+        jsBuf.append(String.format("change: function(color){colorChanged_%s(color.toHexString());}", getMarkupId()));
         jsBuf.append("});");
 
         String defaultColor = null;
@@ -148,6 +148,15 @@ public abstract class EcoMDCColorPicker extends FormComponentPanel<String> imple
         this(id, label, model, null);
     }
 
+    /**
+     * No input carries the panel's value; the callback keeps the model current, so a form submit
+     * keeps the model's color.
+     */
+    @Override
+    public void convertInput() {
+        setConvertedInput(getModelObject());
+    }
+
     private void initComponents() {
 
         colorPickerContainer = new WebMarkupContainer("colorPickerContainer");
@@ -170,7 +179,7 @@ public abstract class EcoMDCColorPicker extends FormComponentPanel<String> imple
                 // parameter "color".
                 String callbackScript = getCallbackFunction(CallbackParameter.explicit("color")).toString();
 
-                callbackScript = "colorChanged=" + callbackScript + ";";
+                callbackScript = "colorChanged_" + component.getMarkupId() + "=" + callbackScript + ";";
 
                 response.render(OnDomReadyHeaderItem.forScript(callbackScript));
             }

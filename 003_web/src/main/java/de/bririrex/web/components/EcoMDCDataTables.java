@@ -39,8 +39,8 @@ public abstract class EcoMDCDataTables<T, S> extends DataTables<T, S> {
 
 	private static final long serialVersionUID = -1L;
 	/**
-	 * Stays 0 when the two-argument constructor is used. The grid view reports this field as its
-	 * page size.
+	 * Long.MAX_VALUE (every row on one page) when the two-argument constructor is used. The grid
+	 * view reports this field as its page size.
 	 */
 	private long rowsPerPage = 0;
 	private int fixedColumnsLeft = 0;
@@ -74,6 +74,7 @@ public abstract class EcoMDCDataTables<T, S> extends DataTables<T, S> {
 			final List<? extends IColumn<T, S>> iColumns //
 	) {
 		super(id, iColumns);
+		this.rowsPerPage = Long.MAX_VALUE;
 	}
 
 	public void reloadTable(AjaxRequestTarget target) {

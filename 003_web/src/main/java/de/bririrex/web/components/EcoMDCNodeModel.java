@@ -12,11 +12,10 @@ public class EcoMDCNodeModel implements IModel<EcoMDCNodeData> {
 		this.node = node;
 	}
 	/**
-	 * Drops the reference, so getObject returns null after detach until setObject is called.
+	 * Keeps the reference: the node is the model's only copy, so it must outlive the request.
 	 */
 	@Override
 	public void detach() {
-		node = null;
 
 	}
 

@@ -79,6 +79,8 @@ public class EcoMDCTextArea<T> extends TextArea<T> implements EcoWebComponentInt
 
     public void clearClicked(AjaxRequestTarget target) {
         clearInput();
+        setModelObject(null);
+        target.add(this);
     }
 
     public EcoMDCTextArea<T> setHasClearButton(boolean clearButton) {
